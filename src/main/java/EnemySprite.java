@@ -1,0 +1,716 @@
+/**
+ * One enemy of kind 1, 2 or 3. Each instance owns three consecutive entityData entries starting at
+ * slot, which hold its animation progress.
+ */
+public final class EnemySprite {
+    public boolean active;
+    public int slot;
+    public int kind;
+    public int x;
+    public int y;
+    public int state;
+    public int vx;
+    public int vy;
+    public int hp;
+    public int param;
+    public Animation anim;
+    private int timer;
+    private int homeX;
+    private int homeY;
+    private int tileFlags;
+    private int hitFlags;
+    public int facing;
+    public int stateTime;
+    public int variant;
+    private int boxLeft;
+    private int boxTop;
+    private int boxRight;
+    private int boxBottom;
+    private boolean onScreen;
+    private int counter;
+    private Animation idleAnim;
+    private Animation altAnim;
+
+    public EnemySprite(int kind, int index, int param, int x, int y) {
+        // Index 0 uses entries 500..502 and index 1 uses 503..505, so live enemies need distinct
+        // indices.
+        this.slot = 500 + index * 3;
+        this.kind = kind;
+        this.state = 0;
+        this.x = x;
+        this.y = y;
+        this.homeX = x;
+        this.homeY = y;
+        this.hp = YuGame.getHealAmount(kind);
+        this.param = param;
+        switch (kind) {
+            case 1: // Archer enemy
+                this.idleAnim = Animation.load("earch2", YuGame.archerSprite, 1);
+                this.altAnim = Animation.load("earch1", YuGame.archerSprite, 1);
+                break;
+            case 2: // Soldier enemy
+                this.idleAnim = Animation.load("esold", YuGame.soldierSprite, 0);
+                break;
+            case 3: // Boss
+                this.idleAnim = Animation.load("eboss", YuGame.bossSprite, 0);
+        }
+        setMode(0, 0);
+        setBoxes();
+    }
+
+    /**
+     * Takes kind, state, hp and animations from src, but has its own position, home and slot. The
+     * Animation objects are shared with src, not reloaded.
+     */
+    public EnemySprite(EnemySprite src, int index, int param, int x, int y) {
+        this.slot = 500 + index * 3;
+        this.kind = src.kind;
+        this.state = src.state;
+        this.x = x;
+        this.y = y;
+        this.homeX = x;
+        this.homeY = y;
+        this.hp = src.hp;
+        this.param = param;
+        this.idleAnim = src.idleAnim;
+        this.altAnim = src.altAnim;
+        // setMode picks anim from idleAnim or altAnim, so those must be assigned first.
+        setMode(src.variant, src.facing);
+        setBoxes();
+    }
+
+    public final void release() {
+        if (this.idleAnim != null) {
+            this.idleAnim.release();
+        }
+        if (this.altAnim != null) {
+            this.altAnim.release();
+        }
+        this.idleAnim = null;
+        this.altAnim = null;
+        this.anim = null;
+    }
+
+    public final void advance(int newState) {
+        switch (this.kind) {
+            case 1:
+                setStateBasic(newState);
+                break;
+            case 2:
+                setStateChase(newState);
+                break;
+            case 3:
+                setStateTurret(newState);
+        }
+    }
+
+    public final void update(int elapsed) {
+        this.stateTime += elapsed;
+        // onScreen uses the wider cull bounds and decides whether the enemy runs at all.
+        this.onScreen = (this.x + this.boxLeft <= YuGame.cullRight) && (this.x + this.boxRight >= YuGame.cullLeft) && (this.y + this.boxTop <= YuGame.cullBottom) && (this.y + this.boxBottom >= YuGame.cullTop);
+        if (!this.onScreen) {
+            this.active = false;
+            if (this.state == 0) {
+                return;
+            }
+        } else {
+            // active uses the camera bounds and decides whether the enemy is drawn.
+            this.active = (this.x + this.boxLeft <= YuGame.cameraRight) && (this.x + this.boxRight >= YuGame.cameraX) && (this.y + this.boxTop <= YuGame.cameraBottom) && (this.y + this.boxBottom >= YuGame.cameraY);
+            // Kinds 1 and 2 wake only while inside the cull area but outside the camera. Kind 3
+            // wakes as soon as it is on screen.
+            if ((this.state == 0) && (this.active) && (this.kind != 3)) {
+                return;
+            }
+        }
+        switch (this.kind) {
+            case 1:
+                updateKindOne(elapsed);
+                break;
+            case 2:
+                updateKindTwo(elapsed);
+                break;
+            case 3:
+                updateKindThree(elapsed);
+        }
+    }
+
+    private void setBoxes() {
+        switch (this.kind) {
+            case 1:
+                this.boxLeft = -19;
+                this.boxTop = -38;
+                this.boxRight = 19;
+                this.boxBottom = 11;
+                break;
+            case 2:
+                this.boxLeft = -17;
+                this.boxTop = -38;
+                this.boxRight = 18;
+                this.boxBottom = 11;
+                break;
+            case 3:
+                this.boxLeft = -28;
+                this.boxTop = -80;
+                this.boxRight = 28;
+                this.boxBottom = 11;
+        }
+    }
+
+    private void setMode(int variant, int facing) {
+        if (variant == 0) {
+            this.anim = this.idleAnim;
+        } else {
+            this.anim = this.altAnim;
+        }
+        // Clearing the three entries restarts the chosen animation from its first frame.
+        YuGame.entityData[this.slot] = 0;
+        YuGame.entityData[(this.slot + 1)] = 0;
+        YuGame.entityData[(this.slot + 2)] = 0;
+        this.variant = variant;
+        this.facing = facing;
+    }
+
+    public final int getWidth() {
+        switch (this.kind) {
+            case 1:
+                return 18;
+            case 2:
+                return 18;
+            case 3:
+                return 22;
+        }
+        return 0;
+    }
+
+    public final int getHeight() {
+        switch (this.kind) {
+            case 1:
+                return this.variant == 0 ? 22 : 35;
+            case 2:
+                return 35;
+            case 3:
+                return 84;
+        }
+        return 0;
+    }
+
+    // Moves by vy then vx against the tile map; returns true when landing on ground.
+    private boolean moveVertical() {
+        // The probe row is the bottom edge when moving down and the top edge when moving up.
+        int probeY = (this.vy > 0 ? this.y : GameUtil.viewTop) + this.vy;
+        this.tileFlags = GameUtil.collidesHorizontal(GameUtil.viewLeft, probeY, GameUtil.viewRight, 255);
+        // Flags 6 only block downward motion that reaches a 22-pixel row top. y=40, vy=10 gives
+        // 50/22*22=44 >= 40 and blocks, while y=45, vy=10 gives 44 < 45 and passes.
+        boolean blocked = ((this.tileFlags & 1) != 0) || ((this.vy > 0) && ((this.tileFlags & 6) != 0) && ((this.y + this.vy) / 22 * 22 >= this.y));
+        boolean landed = false;
+        if (blocked) {
+            GameUtil.scrollY(this.vy);
+            this.y = GameUtil.viewBottom;
+            if (this.vy > 0) {
+                landed = true;
+            }
+            this.vy = 0;
+        } else {
+            this.y += this.vy;
+            GameUtil.viewTop += this.vy;
+            GameUtil.viewBottom += this.vy;
+        }
+        if (this.vx != 0) {
+            this.hitFlags = GameUtil.collidesVertical((this.vx > 0 ? GameUtil.viewRight : GameUtil.viewLeft) + this.vx, GameUtil.viewTop, this.y, 255);
+            if ((this.hitFlags & 0x101) > 0) {
+                GameUtil.scrollX(this.vx);
+                // x is rebuilt as the centre of the view box. For a box 92..109, 109 - (18 >> 1) =
+                // 100.
+                this.x = (GameUtil.viewRight - (GameUtil.viewRight - GameUtil.viewLeft + 1 >> 1));
+                this.vx = 0;
+            } else {
+                this.x += this.vx;
+                GameUtil.viewLeft += this.vx;
+                GameUtil.viewRight += this.vx;
+            }
+        }
+        return landed;
+    }
+
+    public final void takeDamage(int damage, int shotType) {
+        this.hp -= damage;
+        switch (this.kind) {
+            case 1:
+                if (shotType != 0) {
+                    // The shot's sign sets the facing: negative means 1, positive means 0, and 0
+                    // leaves it unchanged.
+                    this.facing = (shotType < 0 ? 1 : 0);
+                }
+                break;
+            case 2:
+                this.vx = 0;
+                if (shotType < 0) {
+                    this.vx = -3;
+                } else if (shotType > 0) {
+                    this.vx = 3;
+                }
+                // Kind 2 is knocked upward, and sideways by 3 in the shot's direction. Kind 3 only
+                // loses hp.
+                this.vy = -14;
+                if (shotType != 0) {
+                    this.facing = (shotType < 0 ? 1 : 0);
+                }
+        }
+    }
+
+    public final void draw() {
+        if (!this.active) {
+            return;
+        }
+        if (this.kind == 3) {
+            drawFlash();
+            return;
+        }
+        int screenX = this.x - YuGame.cameraX;
+        // +11 matches boxBottom, so y is the foot line 11 pixels above the drawn bottom.
+        int screenY = this.y - YuGame.cameraY + 11;
+        switch (this.state) {
+            case 1:
+                this.anim.render(YuGame.entityData, this.slot, screenX, screenY, this.facing == 1 ? 4 : 0);
+                break;
+            case 2:
+                // For the first 200 ms of state 2 the icon pair shows instead of the animation.
+                if (this.stateTime > 200) {
+                    this.anim.render(YuGame.entityData, this.slot, screenX, screenY, this.facing == 1 ? 4 : 0);
+                } else {
+                    drawIcon();
+                }
+                break;
+            case 3:
+                if (this.stateTime < YuGame.explosionSprite.totalDuration) {
+                    YuGame.explosionSprite.render(YuGame.entityData, this.slot, screenX, screenY, 0);
+                }
+                break;
+        }
+    }
+
+    private void drawIcon() {
+
+        int icon1;
+        int icon2;
+
+        if (this.facing == 1) {
+            icon1 = 19;
+            icon2 = 20;
+        } else {
+            icon1 = 21;
+            icon2 = 22;
+        }
+        int screenX = this.x - (getWidth() >> 1);
+        // The icons sit 54 pixels above the feet. The second is drawn 8 lower and sideways by
+        // facing.
+        int screenY = this.y - 54 + 11;
+        int x = screenX - YuGame.cameraX;
+        int y = screenY - YuGame.cameraY;
+        YuGame.weaponSprite.drawFrame(icon1, x, y);
+        y = y + 8;
+        if (this.facing == 0) {
+            x += 32;
+        } else {
+            x -= 8;
+        }
+        YuGame.weaponSprite.drawFrame(icon2, x, y);
+    }
+
+    private void setStateBasic(int newState) {
+        switch (newState) {
+            // No break: 8 refills hp and then resets like 0, and is stored as state 0.
+            case 8:
+                this.hp = YuGame.getHealAmount(this.kind);
+                newState = 0;
+            case 0:
+                this.x = this.homeX;
+                this.y = this.homeY;
+                setMode(0, 0);
+                this.vy = (this.vx = 0);
+                break;
+            case 1:
+                this.timer = 0;
+                setMode(0, 0);
+                break;
+            case 2:
+                setMode(0, this.facing);
+                break;
+            case 3:
+                YuGame.entityData[slot] = 0;
+                YuGame.entityData[(this.slot + 1)] = 0;
+                YuGame.entityData[(this.slot + 2)] = 0;
+        }
+        this.state = newState;
+        this.stateTime = 0;
+    }
+
+    private void updateKindOne(int elapsed) {
+        int newState = -1;
+
+        // The view box is x-8..x+8 with the right edge exclusive, and its height follows getHeight
+        // for the current variant.
+        GameUtil.viewLeft = this.x - 8;
+        GameUtil.viewRight = this.x + 8 + 1;
+        GameUtil.viewTop = this.y - (this.variant == 0 ? 22 : 35) + 1;
+        GameUtil.viewBottom = this.y;
+        switch (this.state) {
+            case 0:
+                if (this.onScreen) {
+                    if (!this.active) {
+                        newState = 1;
+                    }
+                }
+                break;
+            case 1:
+                if (!this.onScreen) {
+                    newState = 0;
+                } else {
+                    int prevFrame = YuGame.entityData[(this.slot + 1)];
+                    this.anim.locate(YuGame.entityData, this.slot, elapsed);
+                    int dx = YuGame.hero.posX - this.x;
+                    int dy = YuGame.hero.posY - this.y;
+
+                    switch (this.variant) {
+                        case 0:
+                            // The hero must be within 44 vertically and 88 horizontally. Leaving
+                            // that range resets the timer.
+                            if ((Math.abs(dy) < 44) && (Math.abs(dx) < 88)) {
+                                this.timer += elapsed;
+
+                                // After more than 500 ms in range the archer switches to the
+                                // attack variant. Until then it only turns toward the hero.
+                                if (this.timer > 500) {
+                                    this.counter = 0;
+                                    setMode(1, this.facing);
+                                } else {
+                                    setMode(0, dx < 0 ? 0 : 1);
+                                }
+                            } else {
+                                this.timer = 0;
+                            }
+                            break;
+                        case 1:
+                            // A shot fires once per cycle, when the frame steps from the
+                            // second-last to the last.
+                            if ((prevFrame == this.anim.getFrameCount() - 2) && (YuGame.entityData[(this.slot + 1)] == this.anim.getFrameCount() - 1)) {
+
+                                this.counter += 1;
+
+                                int proj;
+                                if (this.facing == 0) {
+                                    proj = -8;
+                                } else {
+                                    proj = 8;
+                                }
+                                YuGame.spawnHitEffect(3, this.kind, this.x + (facing == 0 ? -38 : 10), this.y - 24, proj, 0, -1);
+                            }
+                            // Under 3 shots, a low nibble of 2 rewinds the animation to replay.
+                            // After 3, it returns to variant 0.
+                            if (this.counter < 3) {
+                                if ((YuGame.entityData[(this.slot + 2)] & 0xF) == 2) {
+                                    YuGame.entityData[this.slot] = 0;
+                                    YuGame.entityData[(this.slot + 1)] = 0;
+                                    YuGame.entityData[(this.slot + 2)] = 0;
+                                }
+                            } else if ((YuGame.entityData[(this.slot + 2)] & 0xF) == 2) {
+                                this.timer = 0;
+                                setMode(0, this.facing);
+                            }
+                            break;
+                    }
+
+                    // Hit box 18 wide, matching getWidth for this kind.
+                    YuGame.addBullet(GameUtil.viewLeft, GameUtil.viewTop, 18, GameUtil.viewBottom - GameUtil.viewTop + 1, this.kind, 1, this.x, 0, -1);
+                }
+                break;
+            case 2:
+                // State 2 lasts 1500 ms, then the enemy resumes state 1.
+                if (this.stateTime > 1500) {
+                    newState = 1;
+                }
+                break;
+            case 3:
+                if (this.stateTime >= YuGame.explosionSprite.totalDuration) {
+                    newState = 4;
+                } else {
+                    YuGame.explosionSprite.locate(YuGame.entityData, this.slot, elapsed);
+                }
+                break;
+        }
+
+        if (newState >= 0) {
+            setStateBasic(newState);
+        }
+    }
+
+    private void setStateChase(int newState) {
+        switch (newState) {
+            case 8:
+                this.hp = YuGame.getHealAmount(this.kind);
+                newState = 0;
+            case 0:
+                this.x = this.homeX;
+                this.y = this.homeY;
+                this.vy = (this.vx = 0);
+                break;
+            case 1:
+                if (YuGame.hero.posX < this.x) {
+                    setMode(0, 0);
+                    this.vx = -4;
+                } else {
+                    setMode(0, 1);
+                    this.vx = 4;
+                }
+                break;
+            case 3:
+                YuGame.entityData[slot] = 0;
+                YuGame.entityData[(this.slot + 1)] = 0;
+                YuGame.entityData[(this.slot + 2)] = 0;
+        }
+        this.state = newState;
+        this.stateTime = 0;
+    }
+
+    private void updateKindTwo(int elapsed) {
+        int newState = -1;
+
+        GameUtil.viewLeft = (this.x - 8);
+        GameUtil.viewRight = (this.x + 8 + 1);
+        GameUtil.viewTop = (this.y - 35 + 1);
+        GameUtil.viewBottom = this.y;
+        switch (this.state) {
+            case 0:
+                if (this.onScreen) {
+                    if (!this.active) {
+                        newState = 1;
+                    }
+                }
+                break;
+            case 1:
+                if (!this.onScreen) {
+                    newState = 0;
+                } else {
+                    this.anim.locate(YuGame.entityData, this.slot, elapsed);
+
+                    // Gravity adds 3 per update and is capped at a fall speed of 10.
+                    this.vy += 3;
+                    if (this.vy > 10) {
+                        this.vy = 10;
+                    }
+                    moveVertical();
+
+                    // A wall hit reverses direction at speed 4.
+                    if ((this.hitFlags & 0x101) != 0) {
+                        if (this.facing == 0) {
+                            setMode(0, 1);
+                            this.vx = 4;
+                        } else {
+                            setMode(0, 0);
+                            this.vx = -4;
+                        }
+
+                    }
+                    // Exactly 16 destroys at once. Bit 0x20 costs 1 hp, then the enemy explodes or
+                    // enters the hit state.
+                    if (this.tileFlags == 16) {
+                        newState = 3;
+                    } else if ((this.tileFlags & 0x20) != 0) {
+                        takeDamage(1, 0);
+                        newState = this.hp <= 0 ? 3 : 2;
+                    } else {
+                        YuGame.addBullet(GameUtil.viewLeft, GameUtil.viewTop, 18, 35, this.kind, 1, this.x, this.vx, -1);
+                    }
+                }
+                break;
+            case 2:
+                if (this.stateTime > 1500) {
+                    newState = 1;
+                } else {
+                    this.vy += 3;
+                    if (this.vy > 10) {
+                        this.vy = 10;
+                    }
+                    boolean landed = moveVertical();
+                    if (landed) {
+                        // Landing undoes the last horizontal step and ends the knockback slide.
+                        this.x -= this.vx;
+                        GameUtil.viewLeft -= this.vx;
+                        GameUtil.viewRight -= this.vx;
+                        this.vx = 0;
+                    }
+
+                    // hitFlags is only refreshed when vx is nonzero, so after stopping it keeps
+                    // the last value.
+                    if (this.hitFlags == 16) {
+                        newState = 3;
+                    }
+                }
+                break;
+            case 3:
+                if (this.stateTime >= YuGame.explosionSprite.totalDuration) {
+                    newState = 4;
+                } else {
+                    YuGame.explosionSprite.locate(YuGame.entityData, this.slot, elapsed);
+                }
+                break;
+        }
+
+        if (newState >= 0) {
+            setStateChase(newState);
+        }
+    }
+
+    private void setStateTurret(int newState) {
+        switch (newState) {
+            case 8:
+                this.hp = YuGame.getHealAmount(this.kind);
+                newState = 0;
+            case 0:
+                this.x = this.homeX;
+                this.y = this.homeY;
+                this.active = false;
+                break;
+            case 3:
+                YuGame.entityData[slot] = 0;
+                YuGame.entityData[(this.slot + 1)] = 0;
+                YuGame.entityData[(this.slot + 2)] = 0;
+                break;
+            case 4:
+                // Reaching state 4 sets YuGame.nextState to 2.
+                YuGame.nextState = 2;
+                break;
+            case 5:
+                // Faces the hero: 1 if the hero is to the right.
+                setMode(0, (x - YuGame.hero.posX) < 0 ? 1 : 0);
+                break;
+            case 6:
+                // Teleports to a random point within 110 horizontally and 66 vertically of home.
+                this.x = GameUtil.randomInt(homeX - 110, homeX + 110);
+                this.y = GameUtil.randomInt(homeY - 66, homeY + 66);
+                break;
+        }
+        this.state = newState;
+        this.stateTime = 0;
+    }
+
+    private void updateKindThree(int elapsed) {
+        int newState = -1;
+
+        // Firing tests the 2500 ms crossing against the previous stateTime, so exactly one shot is
+        // fired per state-1 visit.
+        int beforeElapsed = this.stateTime - elapsed;
+        GameUtil.viewLeft = (this.x - 10);
+        GameUtil.viewRight = (this.x + 10 + 1);
+        GameUtil.viewTop = (this.y - 84 + 1);
+        GameUtil.viewBottom = this.y;
+        // Cycle: 0 → 5 (1000 ms) → 1 (5000 ms) → 7 (1000 ms) → 6 (3000 ms) → 5. State 2 leads to 6
+        // after 200 ms, and state 3 leads to 4 after 5000 ms.
+        switch (this.state) {
+            case 0:
+                if (this.onScreen) {
+                    newState = 5;
+                }
+                break;
+            case 1:
+                if (this.stateTime > 5000) {
+                    newState = 7;
+                } else {
+                    this.anim.locate(YuGame.entityData, this.slot, elapsed);
+                    if ((beforeElapsed < 2500) && (this.stateTime >= 2500)) {
+                        int dx = YuGame.hero.posX - x;
+                        // The aim starts 42 above the feet, half of the 84-pixel height.
+                        int dy = YuGame.hero.posY - (y - 42);
+                        // Scales the aim to a speed of about 11. dx=30, dy=40 gives dist 50, so
+                        // the step is 330/50=6 and 440/50=8.
+                        int dist = GameUtil.isqrt(dx * dx + dy * dy);
+                        dx *= 11;
+                        dy *= 11;
+                        dx = dx / dist;
+                        dy = dy / dist;
+                        YuGame.spawnHitEffect(6, 3, this.x, this.y - 42, dx, dy, -1);
+                    }
+
+                    int towardHero = (x - YuGame.hero.posX) < 0 ? 1 : 0;
+                    if (this.facing != towardHero) {
+                        setMode(0, towardHero);
+                    }
+                    YuGame.addBullet(GameUtil.viewLeft, GameUtil.viewTop, 22, 84, this.kind, 1, this.x, 0, -1);
+                }
+
+                break;
+            case 2:
+                if (this.stateTime > 200) {
+                    newState = 6;
+                }
+                break;
+            case 3:
+                if (this.stateTime < YuGame.explosionSprite.totalDuration) {
+                    YuGame.explosionSprite.locate(YuGame.entityData, this.slot, elapsed);
+                }
+
+                if (this.stateTime > 5000) {
+                    newState = 4;
+                }
+                break;
+            case 4:
+                break;
+            case 5:
+                this.anim.locate(YuGame.entityData, this.slot, elapsed);
+                if (this.stateTime > 1000) {
+                    newState = 1;
+                }
+                break;
+            case 6:
+                if (this.stateTime > 3000) {
+                    newState = 5;
+                }
+                break;
+            case 7:
+                this.anim.locate(YuGame.entityData, this.slot, elapsed);
+                if (this.stateTime > 1000) {
+                    newState = 6;
+                }
+                break;
+        }
+
+        if (newState >= 0) {
+            setStateTurret(newState);
+        }
+    }
+
+    private void drawFlash() {
+        int screenX = this.x - YuGame.cameraX;
+        int screenY = this.y - YuGame.cameraY;
+        switch (this.state) {
+            case 1:
+                if (this.active) {
+                    // The flip test is the reverse of the other kinds: facing 0 mirrors here.
+                    this.anim.render(YuGame.entityData, this.slot, screenX, screenY, this.facing == 0 ? 4 : 0);
+                }
+                break;
+            case 2:
+                DisplayManager.graphics.setColor(-1);
+                DisplayManager.graphics.fillRect(0, 0, YuGame.screenWidth, YuGame.screenHeight);
+                break;
+            case 5:
+            case 7:
+                // The blink shows for 100 ms out of every 200 ms.
+                if ((this.active) && ((this.stateTime / 100) % 2 == 0)) {
+                    this.anim.render(YuGame.entityData, this.slot, screenX, screenY, this.facing == 0 ? 4 : 0);
+                }
+                break;
+            case 3:
+                if (this.active) {
+                    if (this.stateTime < YuGame.explosionSprite.totalDuration) {
+                        YuGame.explosionSprite.render(YuGame.entityData, slot, screenX, screenY, 0);
+                    }
+                }
+                // The screen fills white for alternate 128 ms periods during the explosion.
+                if (((this.stateTime >> 7) & 1) == 0) {
+                    DisplayManager.graphics.setColor(-1);
+                    DisplayManager.graphics.fillRect(0, 0, YuGame.screenWidth, YuGame.screenHeight);
+                }
+        }
+    }
+}
