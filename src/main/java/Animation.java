@@ -6,7 +6,7 @@ import java.io.DataInputStream;
  */
 public final class Animation {
 
-	private Renderer renderer;
+	private Sprite renderer;
 
 	private byte[] frameData;
 	private short[] frameTimes;
@@ -23,7 +23,7 @@ public final class Animation {
 	 * The frame count may differ from the image count. Loop mode sits in the low bits of flags and
 	 * bit 16 marks the trailing index.
 	 */
-	public Animation(Renderer common, int flagRepeat, int totalImages, int durationTotal ) {
+	public Animation(Sprite common, int flagRepeat, int totalImages, int durationTotal ) {
 
 		renderer = common;
 		// 3 bytes por imagen, mas un indice por frame si no coinciden
@@ -151,7 +151,7 @@ public final class Animation {
 			
 			while ( p <= pEnd ) {
 				int frameData = this.frameData[p] + xOff;
-				renderer.drawImage(frameData, x + this.frameData[p + 1] - renderer.getImageWidth(frameData), y - this.frameData[p + 2]);
+				renderer.drawFrame(frameData, x + this.frameData[p + 1] - renderer.getFrameWidth(frameData), y - this.frameData[p + 2]);
 				p += 3;
 			}
 		}
@@ -159,21 +159,21 @@ public final class Animation {
 
 			while (p <= pEnd) {
 				
-				renderer.drawImage(frameData[p], x - frameData[p + 1], y - frameData[p + 2]);
+				renderer.drawFrame(frameData[p], x - frameData[p + 1], y - frameData[p + 2]);
 
 				p += 3;
 			}
 		}
 	}
 
-	public static Animation load(String filename, Renderer common, int loopFlags ) {
+	public static Animation load(String filename, Sprite common, int loopFlags ) {
 		
 		Animation u = null;
 
 		String path = filename + ".anm";
 
 		try {
-			DataInputStream dataInputStream = DisplayManager.openStream(path, true);
+			DataInputStream dataInputStream = Device.openStream(path, true);
 			// The leading flag is read and ignored.
 			dataInputStream.readBoolean();
 			int frameCount = dataInputStream.readUnsignedByte();

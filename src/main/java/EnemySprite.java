@@ -41,18 +41,18 @@ public final class EnemySprite {
         this.y = y;
         this.homeX = x;
         this.homeY = y;
-        this.hp = YuGame.getHealAmount(kind);
+        this.hp = YuGame.getDifficultyValue(kind);
         this.param = param;
         switch (kind) {
             case 1: // Archer enemy
-                this.idleAnim = Animation.load("earch2", YuGame.archerSprite, 1);
-                this.altAnim = Animation.load("earch1", YuGame.archerSprite, 1);
+                this.idleAnim = Animation.load("earch2", YuGame.s_archerSprite, 1);
+                this.altAnim = Animation.load("earch1", YuGame.s_archerSprite, 1);
                 break;
             case 2: // Soldier enemy
-                this.idleAnim = Animation.load("esold", YuGame.soldierSprite, 0);
+                this.idleAnim = Animation.load("esold", YuGame.s_soldierSprite, 0);
                 break;
             case 3: // Boss
-                this.idleAnim = Animation.load("eboss", YuGame.bossSprite, 0);
+                this.idleAnim = Animation.load("eboss", YuGame.s_bossSprite, 0);
         }
         setMode(0, 0);
         setBoxes();
@@ -107,7 +107,7 @@ public final class EnemySprite {
     public final void update(int elapsed) {
         this.stateTime += elapsed;
         // onScreen uses the wider cull bounds and decides whether the enemy runs at all.
-        this.onScreen = (this.x + this.boxLeft <= YuGame.cullRight) && (this.x + this.boxRight >= YuGame.cullLeft) && (this.y + this.boxTop <= YuGame.cullBottom) && (this.y + this.boxBottom >= YuGame.cullTop);
+        this.onScreen = (this.x + this.boxLeft <= YuGame.s_activeRight) && (this.x + this.boxRight >= YuGame.s_activeLeft) && (this.y + this.boxTop <= YuGame.s_activeBottom) && (this.y + this.boxBottom >= YuGame.s_activeTop);
         if (!this.onScreen) {
             this.active = false;
             if (this.state == 0) {
@@ -115,7 +115,7 @@ public final class EnemySprite {
             }
         } else {
             // active uses the camera bounds and decides whether the enemy is drawn.
-            this.active = (this.x + this.boxLeft <= YuGame.cameraRight) && (this.x + this.boxRight >= YuGame.cameraX) && (this.y + this.boxTop <= YuGame.cameraBottom) && (this.y + this.boxBottom >= YuGame.cameraY);
+            this.active = (this.x + this.boxLeft <= YuGame.s_cameraRight) && (this.x + this.boxRight >= YuGame.s_cameraLeft) && (this.y + this.boxTop <= YuGame.s_cameraBottom) && (this.y + this.boxBottom >= YuGame.s_cameraTop);
             // Kinds 1 and 2 wake only while inside the cull area but outside the camera. Kind 3
             // wakes as soon as it is on screen.
             if ((this.state == 0) && (this.active) && (this.kind != 3)) {
@@ -163,9 +163,9 @@ public final class EnemySprite {
             this.anim = this.altAnim;
         }
         // Clearing the three entries restarts the chosen animation from its first frame.
-        YuGame.entityData[this.slot] = 0;
-        YuGame.entityData[(this.slot + 1)] = 0;
-        YuGame.entityData[(this.slot + 2)] = 0;
+        YuGame.s_data[this.slot] = 0;
+        YuGame.s_data[(this.slot + 1)] = 0;
+        YuGame.s_data[(this.slot + 2)] = 0;
         this.variant = variant;
         this.facing = facing;
     }
@@ -197,36 +197,36 @@ public final class EnemySprite {
     // Moves by vy then vx against the tile map; returns true when landing on ground.
     private boolean moveVertical() {
         // The probe row is the bottom edge when moving down and the top edge when moving up.
-        int probeY = (this.vy > 0 ? this.y : GameUtil.viewTop) + this.vy;
-        this.tileFlags = GameUtil.collidesHorizontal(GameUtil.viewLeft, probeY, GameUtil.viewRight, 255);
+        int probeY = (this.vy > 0 ? this.y : GameUtil.rect1Top) + this.vy;
+        this.tileFlags = GameUtil.collidesHorizontal(GameUtil.rect1Left, probeY, GameUtil.rect1Right, 255);
         // Flags 6 only block downward motion that reaches a 22-pixel row top. y=40, vy=10 gives
         // 50/22*22=44 >= 40 and blocks, while y=45, vy=10 gives 44 < 45 and passes.
         boolean blocked = ((this.tileFlags & 1) != 0) || ((this.vy > 0) && ((this.tileFlags & 6) != 0) && ((this.y + this.vy) / 22 * 22 >= this.y));
         boolean landed = false;
         if (blocked) {
-            GameUtil.scrollY(this.vy);
-            this.y = GameUtil.viewBottom;
+            GameUtil.resolveVertical(this.vy);
+            this.y = GameUtil.rect1Bottom;
             if (this.vy > 0) {
                 landed = true;
             }
             this.vy = 0;
         } else {
             this.y += this.vy;
-            GameUtil.viewTop += this.vy;
-            GameUtil.viewBottom += this.vy;
+            GameUtil.rect1Top += this.vy;
+            GameUtil.rect1Bottom += this.vy;
         }
         if (this.vx != 0) {
-            this.hitFlags = GameUtil.collidesVertical((this.vx > 0 ? GameUtil.viewRight : GameUtil.viewLeft) + this.vx, GameUtil.viewTop, this.y, 255);
+            this.hitFlags = GameUtil.collidesVertical((this.vx > 0 ? GameUtil.rect1Right : GameUtil.rect1Left) + this.vx, GameUtil.rect1Top, this.y, 255);
             if ((this.hitFlags & 0x101) > 0) {
-                GameUtil.scrollX(this.vx);
+                GameUtil.resolveHorizontal(this.vx);
                 // x is rebuilt as the centre of the view box. For a box 92..109, 109 - (18 >> 1) =
                 // 100.
-                this.x = (GameUtil.viewRight - (GameUtil.viewRight - GameUtil.viewLeft + 1 >> 1));
+                this.x = (GameUtil.rect1Right - (GameUtil.rect1Right - GameUtil.rect1Left + 1 >> 1));
                 this.vx = 0;
             } else {
                 this.x += this.vx;
-                GameUtil.viewLeft += this.vx;
-                GameUtil.viewRight += this.vx;
+                GameUtil.rect1Left += this.vx;
+                GameUtil.rect1Right += this.vx;
             }
         }
         return landed;
@@ -266,24 +266,24 @@ public final class EnemySprite {
             drawFlash();
             return;
         }
-        int screenX = this.x - YuGame.cameraX;
+        int screenX = this.x - YuGame.s_cameraLeft;
         // +11 matches boxBottom, so y is the foot line 11 pixels above the drawn bottom.
-        int screenY = this.y - YuGame.cameraY + 11;
+        int screenY = this.y - YuGame.s_cameraTop + 11;
         switch (this.state) {
             case 1:
-                this.anim.render(YuGame.entityData, this.slot, screenX, screenY, this.facing == 1 ? 4 : 0);
+                this.anim.render(YuGame.s_data, this.slot, screenX, screenY, this.facing == 1 ? 4 : 0);
                 break;
             case 2:
                 // For the first 200 ms of state 2 the icon pair shows instead of the animation.
                 if (this.stateTime > 200) {
-                    this.anim.render(YuGame.entityData, this.slot, screenX, screenY, this.facing == 1 ? 4 : 0);
+                    this.anim.render(YuGame.s_data, this.slot, screenX, screenY, this.facing == 1 ? 4 : 0);
                 } else {
                     drawIcon();
                 }
                 break;
             case 3:
-                if (this.stateTime < YuGame.explosionSprite.totalDuration) {
-                    YuGame.explosionSprite.render(YuGame.entityData, this.slot, screenX, screenY, 0);
+                if (this.stateTime < YuGame.s_explosionEffect.totalDuration) {
+                    YuGame.s_explosionEffect.render(YuGame.s_data, this.slot, screenX, screenY, 0);
                 }
                 break;
         }
@@ -305,23 +305,23 @@ public final class EnemySprite {
         // The icons sit 54 pixels above the feet. The second is drawn 8 lower and sideways by
         // facing.
         int screenY = this.y - 54 + 11;
-        int x = screenX - YuGame.cameraX;
-        int y = screenY - YuGame.cameraY;
-        YuGame.weaponSprite.drawFrame(icon1, x, y);
+        int x = screenX - YuGame.s_cameraLeft;
+        int y = screenY - YuGame.s_cameraTop;
+        YuGame.s_weaponSprite.drawFrame(icon1, x, y);
         y = y + 8;
         if (this.facing == 0) {
             x += 32;
         } else {
             x -= 8;
         }
-        YuGame.weaponSprite.drawFrame(icon2, x, y);
+        YuGame.s_weaponSprite.drawFrame(icon2, x, y);
     }
 
     private void setStateBasic(int newState) {
         switch (newState) {
             // No break: 8 refills hp and then resets like 0, and is stored as state 0.
             case 8:
-                this.hp = YuGame.getHealAmount(this.kind);
+                this.hp = YuGame.getDifficultyValue(this.kind);
                 newState = 0;
             case 0:
                 this.x = this.homeX;
@@ -337,9 +337,9 @@ public final class EnemySprite {
                 setMode(0, this.facing);
                 break;
             case 3:
-                YuGame.entityData[slot] = 0;
-                YuGame.entityData[(this.slot + 1)] = 0;
-                YuGame.entityData[(this.slot + 2)] = 0;
+                YuGame.s_data[slot] = 0;
+                YuGame.s_data[(this.slot + 1)] = 0;
+                YuGame.s_data[(this.slot + 2)] = 0;
         }
         this.state = newState;
         this.stateTime = 0;
@@ -350,10 +350,10 @@ public final class EnemySprite {
 
         // The view box is x-8..x+8 with the right edge exclusive, and its height follows getHeight
         // for the current variant.
-        GameUtil.viewLeft = this.x - 8;
-        GameUtil.viewRight = this.x + 8 + 1;
-        GameUtil.viewTop = this.y - (this.variant == 0 ? 22 : 35) + 1;
-        GameUtil.viewBottom = this.y;
+        GameUtil.rect1Left = this.x - 8;
+        GameUtil.rect1Right = this.x + 8 + 1;
+        GameUtil.rect1Top = this.y - (this.variant == 0 ? 22 : 35) + 1;
+        GameUtil.rect1Bottom = this.y;
         switch (this.state) {
             case 0:
                 if (this.onScreen) {
@@ -366,10 +366,10 @@ public final class EnemySprite {
                 if (!this.onScreen) {
                     newState = 0;
                 } else {
-                    int prevFrame = YuGame.entityData[(this.slot + 1)];
-                    this.anim.locate(YuGame.entityData, this.slot, elapsed);
-                    int dx = YuGame.hero.posX - this.x;
-                    int dy = YuGame.hero.posY - this.y;
+                    int prevFrame = YuGame.s_data[(this.slot + 1)];
+                    this.anim.locate(YuGame.s_data, this.slot, elapsed);
+                    int dx = YuGame.s_hero.posX - this.x;
+                    int dy = YuGame.s_hero.posY - this.y;
 
                     switch (this.variant) {
                         case 0:
@@ -393,7 +393,7 @@ public final class EnemySprite {
                         case 1:
                             // A shot fires once per cycle, when the frame steps from the
                             // second-last to the last.
-                            if ((prevFrame == this.anim.getFrameCount() - 2) && (YuGame.entityData[(this.slot + 1)] == this.anim.getFrameCount() - 1)) {
+                            if ((prevFrame == this.anim.getFrameCount() - 2) && (YuGame.s_data[(this.slot + 1)] == this.anim.getFrameCount() - 1)) {
 
                                 this.counter += 1;
 
@@ -403,17 +403,17 @@ public final class EnemySprite {
                                 } else {
                                     proj = 8;
                                 }
-                                YuGame.spawnHitEffect(3, this.kind, this.x + (facing == 0 ? -38 : 10), this.y - 24, proj, 0, -1);
+                                YuGame.spawnProjectile(3, this.kind, this.x + (facing == 0 ? -38 : 10), this.y - 24, proj, 0, -1);
                             }
                             // Under 3 shots, a low nibble of 2 rewinds the animation to replay.
                             // After 3, it returns to variant 0.
                             if (this.counter < 3) {
-                                if ((YuGame.entityData[(this.slot + 2)] & 0xF) == 2) {
-                                    YuGame.entityData[this.slot] = 0;
-                                    YuGame.entityData[(this.slot + 1)] = 0;
-                                    YuGame.entityData[(this.slot + 2)] = 0;
+                                if ((YuGame.s_data[(this.slot + 2)] & 0xF) == 2) {
+                                    YuGame.s_data[this.slot] = 0;
+                                    YuGame.s_data[(this.slot + 1)] = 0;
+                                    YuGame.s_data[(this.slot + 2)] = 0;
                                 }
-                            } else if ((YuGame.entityData[(this.slot + 2)] & 0xF) == 2) {
+                            } else if ((YuGame.s_data[(this.slot + 2)] & 0xF) == 2) {
                                 this.timer = 0;
                                 setMode(0, this.facing);
                             }
@@ -421,7 +421,7 @@ public final class EnemySprite {
                     }
 
                     // Hit box 18 wide, matching getWidth for this kind.
-                    YuGame.addBullet(GameUtil.viewLeft, GameUtil.viewTop, 18, GameUtil.viewBottom - GameUtil.viewTop + 1, this.kind, 1, this.x, 0, -1);
+                    YuGame.addHitbox(GameUtil.rect1Left, GameUtil.rect1Top, 18, GameUtil.rect1Bottom - GameUtil.rect1Top + 1, this.kind, 1, this.x, 0, -1);
                 }
                 break;
             case 2:
@@ -431,10 +431,10 @@ public final class EnemySprite {
                 }
                 break;
             case 3:
-                if (this.stateTime >= YuGame.explosionSprite.totalDuration) {
+                if (this.stateTime >= YuGame.s_explosionEffect.totalDuration) {
                     newState = 4;
                 } else {
-                    YuGame.explosionSprite.locate(YuGame.entityData, this.slot, elapsed);
+                    YuGame.s_explosionEffect.locate(YuGame.s_data, this.slot, elapsed);
                 }
                 break;
         }
@@ -447,7 +447,7 @@ public final class EnemySprite {
     private void setStateChase(int newState) {
         switch (newState) {
             case 8:
-                this.hp = YuGame.getHealAmount(this.kind);
+                this.hp = YuGame.getDifficultyValue(this.kind);
                 newState = 0;
             case 0:
                 this.x = this.homeX;
@@ -455,7 +455,7 @@ public final class EnemySprite {
                 this.vy = (this.vx = 0);
                 break;
             case 1:
-                if (YuGame.hero.posX < this.x) {
+                if (YuGame.s_hero.posX < this.x) {
                     setMode(0, 0);
                     this.vx = -4;
                 } else {
@@ -464,9 +464,9 @@ public final class EnemySprite {
                 }
                 break;
             case 3:
-                YuGame.entityData[slot] = 0;
-                YuGame.entityData[(this.slot + 1)] = 0;
-                YuGame.entityData[(this.slot + 2)] = 0;
+                YuGame.s_data[slot] = 0;
+                YuGame.s_data[(this.slot + 1)] = 0;
+                YuGame.s_data[(this.slot + 2)] = 0;
         }
         this.state = newState;
         this.stateTime = 0;
@@ -475,10 +475,10 @@ public final class EnemySprite {
     private void updateKindTwo(int elapsed) {
         int newState = -1;
 
-        GameUtil.viewLeft = (this.x - 8);
-        GameUtil.viewRight = (this.x + 8 + 1);
-        GameUtil.viewTop = (this.y - 35 + 1);
-        GameUtil.viewBottom = this.y;
+        GameUtil.rect1Left = (this.x - 8);
+        GameUtil.rect1Right = (this.x + 8 + 1);
+        GameUtil.rect1Top = (this.y - 35 + 1);
+        GameUtil.rect1Bottom = this.y;
         switch (this.state) {
             case 0:
                 if (this.onScreen) {
@@ -491,7 +491,7 @@ public final class EnemySprite {
                 if (!this.onScreen) {
                     newState = 0;
                 } else {
-                    this.anim.locate(YuGame.entityData, this.slot, elapsed);
+                    this.anim.locate(YuGame.s_data, this.slot, elapsed);
 
                     // Gravity adds 3 per update and is capped at a fall speed of 10.
                     this.vy += 3;
@@ -519,7 +519,7 @@ public final class EnemySprite {
                         takeDamage(1, 0);
                         newState = this.hp <= 0 ? 3 : 2;
                     } else {
-                        YuGame.addBullet(GameUtil.viewLeft, GameUtil.viewTop, 18, 35, this.kind, 1, this.x, this.vx, -1);
+                        YuGame.addHitbox(GameUtil.rect1Left, GameUtil.rect1Top, 18, 35, this.kind, 1, this.x, this.vx, -1);
                     }
                 }
                 break;
@@ -535,8 +535,8 @@ public final class EnemySprite {
                     if (landed) {
                         // Landing undoes the last horizontal step and ends the knockback slide.
                         this.x -= this.vx;
-                        GameUtil.viewLeft -= this.vx;
-                        GameUtil.viewRight -= this.vx;
+                        GameUtil.rect1Left -= this.vx;
+                        GameUtil.rect1Right -= this.vx;
                         this.vx = 0;
                     }
 
@@ -548,10 +548,10 @@ public final class EnemySprite {
                 }
                 break;
             case 3:
-                if (this.stateTime >= YuGame.explosionSprite.totalDuration) {
+                if (this.stateTime >= YuGame.s_explosionEffect.totalDuration) {
                     newState = 4;
                 } else {
-                    YuGame.explosionSprite.locate(YuGame.entityData, this.slot, elapsed);
+                    YuGame.s_explosionEffect.locate(YuGame.s_data, this.slot, elapsed);
                 }
                 break;
         }
@@ -564,7 +564,7 @@ public final class EnemySprite {
     private void setStateTurret(int newState) {
         switch (newState) {
             case 8:
-                this.hp = YuGame.getHealAmount(this.kind);
+                this.hp = YuGame.getDifficultyValue(this.kind);
                 newState = 0;
             case 0:
                 this.x = this.homeX;
@@ -572,22 +572,22 @@ public final class EnemySprite {
                 this.active = false;
                 break;
             case 3:
-                YuGame.entityData[slot] = 0;
-                YuGame.entityData[(this.slot + 1)] = 0;
-                YuGame.entityData[(this.slot + 2)] = 0;
+                YuGame.s_data[slot] = 0;
+                YuGame.s_data[(this.slot + 1)] = 0;
+                YuGame.s_data[(this.slot + 2)] = 0;
                 break;
             case 4:
-                // Reaching state 4 sets YuGame.nextState to 2.
-                YuGame.nextState = 2;
+                // Reaching state 4 sets YuGame.s_gameNextState to 2.
+                YuGame.s_gameNextState = 2;
                 break;
             case 5:
                 // Faces the hero: 1 if the hero is to the right.
-                setMode(0, (x - YuGame.hero.posX) < 0 ? 1 : 0);
+                setMode(0, (x - YuGame.s_hero.posX) < 0 ? 1 : 0);
                 break;
             case 6:
                 // Teleports to a random point within 110 horizontally and 66 vertically of home.
-                this.x = GameUtil.randomInt(homeX - 110, homeX + 110);
-                this.y = GameUtil.randomInt(homeY - 66, homeY + 66);
+                this.x = GameUtil.random(homeX - 110, homeX + 110);
+                this.y = GameUtil.random(homeY - 66, homeY + 66);
                 break;
         }
         this.state = newState;
@@ -600,10 +600,10 @@ public final class EnemySprite {
         // Firing tests the 2500 ms crossing against the previous stateTime, so exactly one shot is
         // fired per state-1 visit.
         int beforeElapsed = this.stateTime - elapsed;
-        GameUtil.viewLeft = (this.x - 10);
-        GameUtil.viewRight = (this.x + 10 + 1);
-        GameUtil.viewTop = (this.y - 84 + 1);
-        GameUtil.viewBottom = this.y;
+        GameUtil.rect1Left = (this.x - 10);
+        GameUtil.rect1Right = (this.x + 10 + 1);
+        GameUtil.rect1Top = (this.y - 84 + 1);
+        GameUtil.rect1Bottom = this.y;
         // Cycle: 0 → 5 (1000 ms) → 1 (5000 ms) → 7 (1000 ms) → 6 (3000 ms) → 5. State 2 leads to 6
         // after 200 ms, and state 3 leads to 4 after 5000 ms.
         switch (this.state) {
@@ -616,11 +616,11 @@ public final class EnemySprite {
                 if (this.stateTime > 5000) {
                     newState = 7;
                 } else {
-                    this.anim.locate(YuGame.entityData, this.slot, elapsed);
+                    this.anim.locate(YuGame.s_data, this.slot, elapsed);
                     if ((beforeElapsed < 2500) && (this.stateTime >= 2500)) {
-                        int dx = YuGame.hero.posX - x;
+                        int dx = YuGame.s_hero.posX - x;
                         // The aim starts 42 above the feet, half of the 84-pixel height.
-                        int dy = YuGame.hero.posY - (y - 42);
+                        int dy = YuGame.s_hero.posY - (y - 42);
                         // Scales the aim to a speed of about 11. dx=30, dy=40 gives dist 50, so
                         // the step is 330/50=6 and 440/50=8.
                         int dist = GameUtil.isqrt(dx * dx + dy * dy);
@@ -628,14 +628,14 @@ public final class EnemySprite {
                         dy *= 11;
                         dx = dx / dist;
                         dy = dy / dist;
-                        YuGame.spawnHitEffect(6, 3, this.x, this.y - 42, dx, dy, -1);
+                        YuGame.spawnProjectile(6, 3, this.x, this.y - 42, dx, dy, -1);
                     }
 
-                    int towardHero = (x - YuGame.hero.posX) < 0 ? 1 : 0;
+                    int towardHero = (x - YuGame.s_hero.posX) < 0 ? 1 : 0;
                     if (this.facing != towardHero) {
                         setMode(0, towardHero);
                     }
-                    YuGame.addBullet(GameUtil.viewLeft, GameUtil.viewTop, 22, 84, this.kind, 1, this.x, 0, -1);
+                    YuGame.addHitbox(GameUtil.rect1Left, GameUtil.rect1Top, 22, 84, this.kind, 1, this.x, 0, -1);
                 }
 
                 break;
@@ -645,8 +645,8 @@ public final class EnemySprite {
                 }
                 break;
             case 3:
-                if (this.stateTime < YuGame.explosionSprite.totalDuration) {
-                    YuGame.explosionSprite.locate(YuGame.entityData, this.slot, elapsed);
+                if (this.stateTime < YuGame.s_explosionEffect.totalDuration) {
+                    YuGame.s_explosionEffect.locate(YuGame.s_data, this.slot, elapsed);
                 }
 
                 if (this.stateTime > 5000) {
@@ -656,7 +656,7 @@ public final class EnemySprite {
             case 4:
                 break;
             case 5:
-                this.anim.locate(YuGame.entityData, this.slot, elapsed);
+                this.anim.locate(YuGame.s_data, this.slot, elapsed);
                 if (this.stateTime > 1000) {
                     newState = 1;
                 }
@@ -667,7 +667,7 @@ public final class EnemySprite {
                 }
                 break;
             case 7:
-                this.anim.locate(YuGame.entityData, this.slot, elapsed);
+                this.anim.locate(YuGame.s_data, this.slot, elapsed);
                 if (this.stateTime > 1000) {
                     newState = 6;
                 }
@@ -680,36 +680,36 @@ public final class EnemySprite {
     }
 
     private void drawFlash() {
-        int screenX = this.x - YuGame.cameraX;
-        int screenY = this.y - YuGame.cameraY;
+        int screenX = this.x - YuGame.s_cameraLeft;
+        int screenY = this.y - YuGame.s_cameraTop;
         switch (this.state) {
             case 1:
                 if (this.active) {
                     // The flip test is the reverse of the other kinds: facing 0 mirrors here.
-                    this.anim.render(YuGame.entityData, this.slot, screenX, screenY, this.facing == 0 ? 4 : 0);
+                    this.anim.render(YuGame.s_data, this.slot, screenX, screenY, this.facing == 0 ? 4 : 0);
                 }
                 break;
             case 2:
-                DisplayManager.graphics.setColor(-1);
-                DisplayManager.graphics.fillRect(0, 0, YuGame.screenWidth, YuGame.screenHeight);
+                Device.graphics.setColor(-1);
+                Device.graphics.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
                 break;
             case 5:
             case 7:
                 // The blink shows for 100 ms out of every 200 ms.
                 if ((this.active) && ((this.stateTime / 100) % 2 == 0)) {
-                    this.anim.render(YuGame.entityData, this.slot, screenX, screenY, this.facing == 0 ? 4 : 0);
+                    this.anim.render(YuGame.s_data, this.slot, screenX, screenY, this.facing == 0 ? 4 : 0);
                 }
                 break;
             case 3:
                 if (this.active) {
-                    if (this.stateTime < YuGame.explosionSprite.totalDuration) {
-                        YuGame.explosionSprite.render(YuGame.entityData, slot, screenX, screenY, 0);
+                    if (this.stateTime < YuGame.s_explosionEffect.totalDuration) {
+                        YuGame.s_explosionEffect.render(YuGame.s_data, slot, screenX, screenY, 0);
                     }
                 }
                 // The screen fills white for alternate 128 ms periods during the explosion.
                 if (((this.stateTime >> 7) & 1) == 0) {
-                    DisplayManager.graphics.setColor(-1);
-                    DisplayManager.graphics.fillRect(0, 0, YuGame.screenWidth, YuGame.screenHeight);
+                    Device.graphics.setColor(-1);
+                    Device.graphics.fillRect(0, 0, Device.screenWidth, Device.screenHeight);
                 }
         }
     }

@@ -156,9 +156,9 @@ public final class Hero
 		this.tileRow = ( tileId & 0x1F );
 		this.facing = ( tileId & 0x60 );
 		this.distance = 0;
-		YuGame.g_data[ 497 ] = 0;
-		YuGame.g_data[ 498 ] = 0;
-		YuGame.g_data[ 499 ] = 0;
+		YuGame.s_data[ 497 ] = 0;
+		YuGame.s_data[ 498 ] = 0;
+		YuGame.s_data[ 499 ] = 0;
 	}
 
 	private void setTransition( final int from, final int input, final int to )
@@ -207,7 +207,7 @@ public final class Hero
 		// Targets with bit 0x80 switch at once; the others wait until the low nibble of
 		// g_data[499] is 2. Example: row 67 input 0 gives 64, so a standing throw returns to
 		// standing only then, while row 64 input 65 gives 193 = 0x80|65, an immediate walk.
-		if ( ( finished = ( ( YuGame.g_data[ 499 ] & 0xF ) == 2 ) ) || ( next & 0x80 ) != 0x0 )
+		if ( ( finished = ( ( YuGame.s_data[ 499 ] & 0xF ) == 2 ) ) || ( next & 0x80 ) != 0x0 )
 		{
 			// Re-requesting the same action keeps distance, so timers such as the 500 ms crouch
 			// window keep running.
@@ -218,21 +218,21 @@ public final class Hero
 			this.tileId = action;
 			this.tileRow = ( action & 0x1F );
 			this.facing = ( action & 0x60 );
-			YuGame.g_data[ 497 ] = 0;
-			YuGame.g_data[ 498 ] = 0;
-			YuGame.g_data[ 499 ] = 0;
+			YuGame.s_data[ 497 ] = 0;
+			YuGame.s_data[ 498 ] = 0;
+			YuGame.s_data[ 499 ] = 0;
 		}
 	}
 
 	private void animate( final int dt )
 	{
-		this.animations[ this.tileRow ].locate( YuGame.g_data, 497, dt );
+		this.animations[ this.tileRow ].locate( YuGame.s_data, 497, dt );
 		this.distance += dt;
 	}
 
 	private void drawAnimation( final int x, final int y )
 	{
-		this.animations[ this.tileRow ].render( YuGame.g_data, 497, x, y, ( this.facing == 64 ) ? 4 : 0 );
+		this.animations[ this.tileRow ].render( YuGame.s_data, 497, x, y, ( this.facing == 64 ) ? 4 : 0 );
 	}
 
 	/**
@@ -276,9 +276,9 @@ public final class Hero
 		final int secondFrame = second;
 		final int left = this.posX - 10;
 		final int top = this.posY - 54 + 11;
-		int x = left - YuGame.g_cameraX;
-		int y = top - YuGame.g_cameraY;
-		YuGame.g_weaponSpritePack.render( first, x, y );
+		int x = left - YuGame.s_cameraLeft;
+		int y = top - YuGame.s_cameraTop;
+		YuGame.s_weaponSprite.drawFrame( first, x, y );
 		y += 8;
 		if ( this.facing == 64 )
 		{
@@ -288,17 +288,17 @@ public final class Hero
 		{
 			x -= 8;
 		}
-		YuGame.g_weaponSpritePack.render( secondFrame, x, y );
+		YuGame.s_weaponSprite.drawFrame( secondFrame, x, y );
 	}
 
 	private boolean move()
 	{
 		// Falling probes from the feet and rising from the head, so the leading edge of the box is
 		// the one tested.
-		int probeY = ( this.velocityY > 0 ) ? this.posY : GameUtil.top;
+		int probeY = ( this.velocityY > 0 ) ? this.posY : GameUtil.rect1Top;
 
 		probeY += this.velocityY;
-		this.floorFlags = GameUtil.CollidesHorizontal( GameUtil.left, probeY, GameUtil.right, 255 );
+		this.floorFlags = GameUtil.collidesHorizontal( GameUtil.rect1Left, probeY, GameUtil.rect1Right, 255 );
 		boolean blocked = false;
 		switch ( this.floorFlags & 0x7 )
 		{
@@ -335,32 +335,32 @@ public final class Hero
 		{
 			// GameUtil bounds move here and below, so later collision calls in this update see the
 			// moved box.
-			GameUtil.snapVertical( this.velocityY );
-			this.posY = GameUtil.bottom;
+			GameUtil.resolveVertical( this.velocityY );
+			this.posY = GameUtil.rect1Bottom;
 			landed = ( this.velocityY > 0 );
 			this.velocityY = 0;
 		}
 		else
 		{
 			this.posY += this.velocityY;
-			GameUtil.top += this.velocityY;
-			GameUtil.bottom += this.velocityY;
+			GameUtil.rect1Top += this.velocityY;
+			GameUtil.rect1Bottom += this.velocityY;
 			landed = false;
 		}
 		if ( this.velocityX != 0 )
 		{
-			final int probeX = ( ( this.velocityX > 0 ) ? GameUtil.right : GameUtil.left ) + this.velocityX;
-			if ( ( GameUtil.CollidesVertical( probeX, GameUtil.top, this.posY, 255 ) & 0x101 ) <= 0 )
+			final int probeX = ( ( this.velocityX > 0 ) ? GameUtil.rect1Right : GameUtil.rect1Left ) + this.velocityX;
+			if ( ( GameUtil.collidesVertical( probeX, GameUtil.rect1Top, this.posY, 255 ) & 0x101 ) <= 0 )
 			{
 				this.posX += this.velocityX;
-				GameUtil.left += this.velocityX;
-				GameUtil.right += this.velocityX;
+				GameUtil.rect1Left += this.velocityX;
+				GameUtil.rect1Right += this.velocityX;
 			}
 			else
 			{
-				GameUtil.snapHorizontal( this.velocityX );
+				GameUtil.resolveHorizontal( this.velocityX );
 				// Puts posX back at the centre of the 20-pixel box after the snap.
-				this.posX = GameUtil.right - 10;
+				this.posX = GameUtil.rect1Right - 10;
 				this.velocityX = 0;
 			}
 		}
@@ -408,20 +408,20 @@ public final class Hero
 				ex.printStackTrace();
 			}
 		}
-		this.powAnim = Animation.load( "ypow", YuGame.g_warriorSpritePack, 0 );
-		final Animation standAnim = Animation.load( "ystand", YuGame.g_warriorSpritePack, 1 );
-		final Animation walkAnim = Animation.load( "ywalk", YuGame.g_warriorSpritePack, 1 );
-		final Animation jumpAnim = Animation.load( "yjump", YuGame.g_warriorSpritePack, 1 );
-		final Animation throwStandAnim = Animation.load( "ythros", YuGame.g_warriorSpritePack, 1 );
-		final Animation rollAnim = Animation.load( "yroll", YuGame.g_warriorSpritePack, 1 );
-		final Animation crouchAnim = Animation.load( "ycrouc", YuGame.g_warriorSpritePack, 1 );
-		final Animation landAnim = Animation.load( "yland", YuGame.g_warriorSpritePack, 1 );
-		final Animation fallAnim = Animation.load( "yfall", YuGame.g_warriorSpritePack, 1 );
-		final Animation throwCrouchAnim = Animation.load( "ythroc", YuGame.g_warriorSpritePack, 1 );
-		final Animation slashAnim = Animation.load( "yslash", YuGame.g_warriorSpritePack, 1 );
-		final Animation deadAnim = Animation.load( "ydead", YuGame.g_warriorSpritePack, 1 );
-		final Animation slashCrouchAnim = Animation.load( "yslasc", YuGame.g_warriorSpritePack, 1 );
-		final Animation jumpThrowAnim = Animation.load( "yjumpt", YuGame.g_warriorSpritePack, 1 );
+		this.powAnim = Animation.load( "ypow", YuGame.s_heroSprite, 0 );
+		final Animation standAnim = Animation.load( "ystand", YuGame.s_heroSprite, 1 );
+		final Animation walkAnim = Animation.load( "ywalk", YuGame.s_heroSprite, 1 );
+		final Animation jumpAnim = Animation.load( "yjump", YuGame.s_heroSprite, 1 );
+		final Animation throwStandAnim = Animation.load( "ythros", YuGame.s_heroSprite, 1 );
+		final Animation rollAnim = Animation.load( "yroll", YuGame.s_heroSprite, 1 );
+		final Animation crouchAnim = Animation.load( "ycrouc", YuGame.s_heroSprite, 1 );
+		final Animation landAnim = Animation.load( "yland", YuGame.s_heroSprite, 1 );
+		final Animation fallAnim = Animation.load( "yfall", YuGame.s_heroSprite, 1 );
+		final Animation throwCrouchAnim = Animation.load( "ythroc", YuGame.s_heroSprite, 1 );
+		final Animation slashAnim = Animation.load( "yslash", YuGame.s_heroSprite, 1 );
+		final Animation deadAnim = Animation.load( "ydead", YuGame.s_heroSprite, 1 );
+		final Animation slashCrouchAnim = Animation.load( "yslasc", YuGame.s_heroSprite, 1 );
+		final Animation jumpThrowAnim = Animation.load( "yjumpt", YuGame.s_heroSprite, 1 );
 		// 15 rows by 17 columns; rows 10 and 12 share landAnim. The start action 96 is row 0,
 		// facing 96.
 		this.initTable( 15, 17, new Animation[]
@@ -547,61 +547,61 @@ public final class Hero
 		case 2:
 			this.velocityY = (this.velocityX = 0);
 			this.setAction( 0xE | this.facing );
-			YuGame.g_cameraLocked = true;
-			Screen.playSound( 2 );
+			YuGame.s_lookDown = true;
+			Device.playSound( 2 );
 			break;
 
 		case 3:
-			YuGame.g_heroLives--;
+			YuGame.s_heroLives--;
 
 			System.out.println( "--YuGame.s_heroLives" );
 
-			YuGame.g_redrawIt = true;
+			YuGame.s_hudDirty = true;
 			// Coming from state 2, sound 2 has already played.
 			if ( this.state != 2 )
 			{
-				Screen.playSound( 2 );
+				Device.playSound( 2 );
 			}
 			break;
 
 		case 4:
 			this.velocityX = 0;
-			YuGame.g_heroSuperPowersCount--;
-			YuGame.g_redrawIt = true;
-			YuGame.g_data[ 587 ] = (YuGame.g_data[ 588 ] = (YuGame.g_data[ 589 ] = 0));
+			YuGame.s_heroSuperPowers--;
+			YuGame.s_hudDirty = true;
+			YuGame.s_data[ 587 ] = (YuGame.s_data[ 588 ] = (YuGame.s_data[ 589 ] = 0));
 			this.elapsed = 0;
 			this.flyDone = false;
 			this.setAction( 0xC | this.facing );
-			YuGame.g_cameraLocked = false;
+			YuGame.s_lookDown = false;
 			break;
 
 		case 6:
 			this.setAction( 96 );
 			this.velocityX = (this.velocityY = 0);
-			if ( YuGame.bonusSlot >= 0 )
+			if ( YuGame.s_checkpoint >= 0 )
 			{
-				final int offset = 228 + YuGame.bonusSlot * 4;
+				final int offset = 228 + YuGame.s_checkpoint * 4;
 				// Respawns at the horizontal centre and the bottom of the bonusSlot box; with
 				// bonusSlot below 0 the position is kept.
-				this.posX = YuGame.g_data[ offset + 0 ] + ( ( YuGame.g_data[ offset + 2 ] - YuGame.g_data[ offset + 0 ] ) >> 1 );
-				this.posY = YuGame.g_data[ offset + 3 ];
+				this.posX = YuGame.s_data[ offset + 0 ] + ( ( YuGame.s_data[ offset + 2 ] - YuGame.s_data[ offset + 0 ] ) >> 1 );
+				this.posY = YuGame.s_data[ offset + 3 ];
 			}
 			this.keyHeld = 0;
 			this.fallY = this.posY;
 			this.fallDistance = 0;
 			this.onGround = true;
 			this.dropThrough = false;
-			YuGame.g_redrawIt = true;
-			YuGame.g_cameraTX = this.posX;
-			YuGame.g_cameraTY = this.posY - 22;
-			YuGame.g_cameraLocked = false;
-			YuGame.cameraFreezeSpacePressed = -1;
-			YuGame.s_fadeIn = true;
-			YuGame.s_fadeAngle = 256;
-			YuGame.s_fadeStep = -16;
-			YuGame.s_fadeOut = false;
-			YuGame.clearDrops();
-			YuGame.clearEffects();
+			YuGame.s_hudDirty = true;
+			YuGame.s_cameraX = this.posX;
+			YuGame.s_cameraY = this.posY - 22;
+			YuGame.s_lookDown = false;
+			YuGame.s_cameraLockY = -1;
+			YuGame.s_fading = true;
+			YuGame.s_fadeAmount = 256;
+			YuGame.s_fadeSpeed = -16;
+			YuGame.s_fadeFullScreen = false;
+			YuGame.clearItems();
+			YuGame.clearProjectiles();
 			// respawning ends in the normal state
 			state = 0;
 			break;
@@ -618,10 +618,10 @@ public final class Hero
 		this.stateTimer += dt;
 		// The box is rebuilt from posX and posY on every update: 20 wide, bottom at posY, top
 		// height - 1 above it. Example: posY 100 gives top 62 at height 39, or 81 at height 20.
-		GameUtil.left = this.posX - 10;
-		GameUtil.right = this.posX + 10;
-		GameUtil.bottom = this.posY;
-		GameUtil.top = this.posY - this.getHeight() + 1;
+		GameUtil.rect1Left = this.posX - 10;
+		GameUtil.rect1Right = this.posX + 10;
+		GameUtil.rect1Bottom = this.posY;
+		GameUtil.rect1Top = this.posY - this.getHeight() + 1;
 		switch ( this.state )
 		{
 
@@ -633,17 +633,17 @@ public final class Hero
 			// uses as the respawn point.
 			int offset = 228;
 			int slot = 0;
-			while ( slot < YuGame.pickupCount )
+			while ( slot < YuGame.s_zoneCount )
 			{
-				if ( slot != YuGame.bonusSlot )
+				if ( slot != YuGame.s_checkpoint )
 				{
-					GameUtil.left2 = YuGame.g_data[ offset + 0 ];
-					GameUtil.top2 = YuGame.g_data[ offset + 1 ];
-					GameUtil.right2 = YuGame.g_data[ offset + 2 ];
-					GameUtil.bottom2 = YuGame.g_data[ offset + 3 ];
-					if ( GameUtil.isVisible() )
+					GameUtil.rect2Left = YuGame.s_data[ offset + 0 ];
+					GameUtil.rect2Top = YuGame.s_data[ offset + 1 ];
+					GameUtil.rect2Right = YuGame.s_data[ offset + 2 ];
+					GameUtil.rect2Bottom = YuGame.s_data[ offset + 3 ];
+					if ( GameUtil.rectsIntersect() )
 					{
-						YuGame.bonusSlot = slot;
+						YuGame.s_checkpoint = slot;
 						break;
 					}
 				}
@@ -654,15 +654,15 @@ public final class Hero
 			// Chest-drop boxes start at g_data 268. Touching one requests game state 2 and returns
 			// at once, skipping movement and any state change for this update.
 			int pickupOffset = 268;
-			for ( int pickup = 0; pickup < YuGame.chestDropPickupCount; ++pickup )
+			for ( int pickup = 0; pickup < YuGame.s_uniqueZoneCount; ++pickup )
 			{
-				GameUtil.left2 = YuGame.g_data[ pickupOffset++ ];
-				GameUtil.top2 = YuGame.g_data[ pickupOffset++ ];
-				GameUtil.right2 = YuGame.g_data[ pickupOffset++ ];
-				GameUtil.bottom2 = YuGame.g_data[ pickupOffset++ ];
-				if ( GameUtil.isVisible() )
+				GameUtil.rect2Left = YuGame.s_data[ pickupOffset++ ];
+				GameUtil.rect2Top = YuGame.s_data[ pickupOffset++ ];
+				GameUtil.rect2Right = YuGame.s_data[ pickupOffset++ ];
+				GameUtil.rect2Bottom = YuGame.s_data[ pickupOffset++ ];
+				if ( GameUtil.rectsIntersect() )
 				{
-					YuGame.s_nextGameState = 2;
+					YuGame.s_gameNextState = 2;
 
 					return;
 				}
@@ -676,7 +676,7 @@ public final class Hero
 			}
 			// This must be read before animate() so that spawnAttack can see this update's frame
 			// change.
-			this.prevFrame = YuGame.g_data[ 498 ];
+			this.prevFrame = YuGame.s_data[ 498 ];
 			this.animate( dt );
 			this.updateAction();
 			this.onGround = this.move();
@@ -688,12 +688,12 @@ public final class Hero
 				if ( this.fallDistance > 121 )
 				{
 					this.applyFallDamage();
-					if ( YuGame.g_heroEnergyGems > 0 )
+					if ( YuGame.s_heroHealth > 0 )
 					{
 						this.setAction( 0xA | this.facing );
 						this.delay = 2000;
 						nextState = 5;
-						Screen.playSound( 3 );
+						Device.playSound( 3 );
 					}
 					else
 					{
@@ -722,18 +722,18 @@ public final class Hero
 				break;
 			case 9:
 				{
-					if ( YuGame.g_data[ 498 ] == 0 )
+					if ( YuGame.s_data[ 498 ] == 0 )
 					{
-						YuGame.addBullet( ( this.facing == 64 ) ? ( GameUtil.right - 52 ) : GameUtil.left, GameUtil.bottom - 42, 52, 42, 0, 1,
+						YuGame.addHitbox( ( this.facing == 64 ) ? ( GameUtil.rect1Right - 52 ) : GameUtil.rect1Left, GameUtil.rect1Bottom - 42, 52, 42, 0, 1,
 								this.posX, this.velocityX, -1 );
 					}
 				}
 				break;
 			case 11:
 			{
-				if ( YuGame.g_data[ 498 ] >= 2 )
+				if ( YuGame.s_data[ 498 ] >= 2 )
 				{
-					YuGame.addBullet( ( this.facing == 64 ) ? ( GameUtil.right - 57 ) : GameUtil.left, GameUtil.top + 17, 57, 32, 0, 1, this.posX,
+					YuGame.addHitbox( ( this.facing == 64 ) ? ( GameUtil.rect1Right - 57 ) : GameUtil.rect1Left, GameUtil.rect1Top + 17, 57, 32, 0, 1, this.posX,
 							this.velocityY, -1 );
 				}
 			}
@@ -750,13 +750,13 @@ public final class Hero
 				this.keyHeld += dt;
 				if ( this.keyHeld > 1500 )
 				{
-					YuGame.g_cameraLocked = true;
+					YuGame.s_lookDown = true;
 				}
 			}
 			else
 			{
 				this.keyHeld = 0;
-				YuGame.g_cameraLocked = false;
+				YuGame.s_lookDown = false;
 			}
 			// Only floorFlags of exactly 16 or 256 lead to state 3; a mix with other bits does
 			// not.
@@ -799,10 +799,10 @@ public final class Hero
 				if ( this.fallDistance > 121 )
 				{
 					this.applyFallDamage();
-					Screen.playSound( 3 );
+					Device.playSound( 3 );
 				}
 
-				if ( YuGame.g_heroEnergyGems > 0 )
+				if ( YuGame.s_heroHealth > 0 )
 				{
 					this.delay = 2000;
 					nextState = 5;
@@ -818,7 +818,7 @@ public final class Hero
 			// Row 2 while rising and row 7 while falling, keeping the current facing.
 			this.setAction( ( ( this.velocityY < 0 ) ? 2 : 7 ) | this.facing );
 
-			if ( ( 0x10 == GameUtil.CollidesHorizontal( GameUtil.left, GameUtil.bottom, GameUtil.right, 16 ) ) )
+			if ( ( 0x10 == GameUtil.collidesHorizontal( GameUtil.rect1Left, GameUtil.rect1Bottom, GameUtil.rect1Right, 16 ) ) )
 			{
 				nextState = 3;
 			}
@@ -846,36 +846,36 @@ public final class Hero
 			this.onGround = this.move();
 			if ( this.stateTimer > 3000 )
 			{
-				if ( YuGame.g_heroLives > 0 )
+				if ( YuGame.s_heroLives > 0 )
 				{
-					for ( int index = 0; index < YuGame.actors.length; ++index )
+					for ( int index = 0; index < YuGame.s_enemies.length; ++index )
 					{
 						final EnemySprite enemySprite;
-						if ( ( enemySprite = YuGame.actors[ index ] ).kind != 3 || ( enemySprite.state != 4 && enemySprite.state != 3 ) )
+						if ( ( enemySprite = YuGame.s_enemies[ index ] ).kind != 3 || ( enemySprite.state != 4 && enemySprite.state != 3 ) )
 						{
 							enemySprite.advance( 8 );
 						}
 					}
-					YuGame.g_heroEnergyGems = YuGame.getHealAmount( 0 );
+					YuGame.s_heroHealth = YuGame.getDifficultyValue( 0 );
 					nextState = 6;
 				}
 				else
 				{
-					System.out.println( "YuGame.s_heroCredits=" + YuGame.g_heroCredits );
-					if ( YuGame.g_heroCredits > 0 )
+					System.out.println( "YuGame.s_heroCredits=" + YuGame.s_heroCredits );
+					if ( YuGame.s_heroCredits > 0 )
 					{
-						YuGame.s_nextGameState = 3;
+						YuGame.s_gameNextState = 3;
 					}
-					else if ( Conditions.check( 5 ) )
+					else if ( PurchaseRecord.isUnlocked( 5 ) )
 					{
-						YuGame.g_heroCredits = 0x3;
-						YuGame.s_nextGameState = 3;
+						YuGame.s_heroCredits = 0x3;
+						YuGame.s_gameNextState = 3;
 					}
 					else
 					{
-						YuGame.s_nextGameState = -100;
-						YuGame.lastState = YuGame.g_gameState;
-						YuGame.dialogAction = -2;
+						YuGame.s_gameNextState = -100;
+						YuGame.g_lastState = YuGame.s_gameState;
+						YuGame.s_shopDialog = -2;
 					}
 				}
 			}
@@ -900,12 +900,12 @@ public final class Hero
 				{
 					// Runs on every update of phase 3, with a box covering the view plus 44 pixels
 					// on each side and 22 above and below.
-					YuGame.addBullet( YuGame.g_cameraX - 44, YuGame.g_cameraY - 22, YuGame.viewLogicalWidth + 88, YuGame.viewLogicalHeight + 44, 0, 4, this.posX,
+					YuGame.addHitbox( YuGame.s_cameraLeft - 44, YuGame.s_cameraTop - 22, YuGame.s_viewWidth + 88, YuGame.s_viewHeight + 44, 0, 4, this.posX,
 							this.velocityX, -1 );
 				}
 					break;
 				case 4:
-					this.powAnim.locate( YuGame.g_data, 587, dt );
+					this.powAnim.locate( YuGame.s_data, 587, dt );
 					break;
 				case 6:
 					this.flyDone = true;
@@ -922,7 +922,7 @@ public final class Hero
 			if ( this.stateTimer > 4300 )
 			{
 				// stand up only if there is head room, else stay crouched
-				animFrame = ( GameUtil.CollidesHorizontal( GameUtil.left, GameUtil.bottom - 39 + 1, GameUtil.right, 1 ) == 0 ) ? 0 : 6;
+				animFrame = ( GameUtil.collidesHorizontal( GameUtil.rect1Left, GameUtil.rect1Bottom - 39 + 1, GameUtil.rect1Right, 1 ) == 0 ) ? 0 : 6;
 				this.delay = 2000;
 				nextState = 5;
 			}
@@ -942,7 +942,7 @@ public final class Hero
 
 	public final void knockBack( final int damage, final int direction )
 	{
-		YuGame.g_heroEnergyGems -= damage;
+		YuGame.s_heroHealth -= damage;
 		int facing = this.facing;
 
 		// direction changes facing only on the ground: negative gives 96, positive gives 64, and
@@ -965,8 +965,8 @@ public final class Hero
 		}
 		// Row 2 with the chosen facing; the upward kick of -14 applies only from the ground.
 		this.setAction( 0x2 | facing );
-		Screen.playSound( 3 );
-		YuGame.g_redrawIt = true;
+		Device.playSound( 3 );
+		YuGame.s_hudDirty = true;
 	}
 
 	public final void applyPowerUp( final int kind )
@@ -975,39 +975,39 @@ public final class Hero
 		{
 		case 0x1:
 		{
-			++YuGame.g_heroBombsCount;
+			++YuGame.s_heroBombs;
 			// Bombs and lives cap at 9, and gems cap at getHealAmount(0).
-			if ( YuGame.g_heroBombsCount > 9 )
+			if ( YuGame.s_heroBombs > 9 )
 			{
-				YuGame.g_heroBombsCount = 9;
+				YuGame.s_heroBombs = 9;
 			}
 			break;
 		}
 		case 0x2:
 		{
-			YuGame.g_heroEnergyGems = YuGame.getHealAmount( 0 );
+			YuGame.s_heroHealth = YuGame.getDifficultyValue( 0 );
 			break;
 		}
 		case 0x3:
 		{
-			YuGame.g_heroLives++;
+			YuGame.s_heroLives++;
 
 			System.out.println( "s_heroLives++" );
-			if ( YuGame.g_heroLives > 9 )
+			if ( YuGame.s_heroLives > 9 )
 			{
-				YuGame.g_heroLives = 9;
+				YuGame.s_heroLives = 9;
 			}
 			break;
 		}
 		case 0x4:
 		{
-			++YuGame.g_heroEnergyGems;
+			++YuGame.s_heroHealth;
 
-			final int maxGems = YuGame.getHealAmount( 0 );
+			final int maxGems = YuGame.getDifficultyValue( 0 );
 
-			if ( YuGame.g_heroEnergyGems > maxGems )
+			if ( YuGame.s_heroHealth > maxGems )
 			{
-				YuGame.g_heroEnergyGems = maxGems;
+				YuGame.s_heroHealth = maxGems;
 
 			}
 
@@ -1030,8 +1030,8 @@ public final class Hero
 			break;
 		}
 
-		YuGame.g_redrawIt = true;
-		Screen.playSound( 4 );
+		YuGame.s_hudDirty = true;
+		Device.playSound( 4 );
 	}
 
 	private void drawHints( final int x, final int y )
@@ -1045,8 +1045,8 @@ public final class Hero
 				{
 					if ( this.numberShown[ i ][ 0 ] )
 					{
-						Screen.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x - 35, y - 40, 3 );
-						Screen.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 0 ] ], x - 35, y - 40, 3 );
+						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x - 35, y - 40, 3 );
+						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 0 ] ], x - 35, y - 40, 3 );
 						if ( Hero.animFrame == this.numberValues[ i ][ 0 ] )
 						{
 							this.numberShown[ i ][ 0 ] = false;
@@ -1054,8 +1054,8 @@ public final class Hero
 					}
 					if ( this.numberShown[ i ][ 1 ] )
 					{
-						Screen.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x + 30, y - 40, 3 );
-						Screen.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 1 ] ], x + 30, y - 40, 3 );
+						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x + 30, y - 40, 3 );
+						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 1 ] ], x + 30, y - 40, 3 );
 						if ( Hero.animFrame == this.numberValues[ i ][ 1 ] )
 						{
 							this.numberShown[ i ][ 1 ] = false;
@@ -1067,8 +1067,8 @@ public final class Hero
 
 					if ( this.numberShown[ i ][ 0 ] )
 					{
-						Screen.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x, y - 75, 3 );
-						Screen.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 0 ] ], x, y - 75, 3 );
+						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x, y - 75, 3 );
+						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 0 ] ], x, y - 75, 3 );
 					}
 					if ( Hero.animFrame == this.numberValues[ i ][ 0 ] && getKeyMask() == this.numberValues[ i ][ 1 ] )
 					{
@@ -1080,11 +1080,11 @@ public final class Hero
 
 					if ( this.numberShown[ i ][ 0 ] )
 					{
-						Screen.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x - 22, y - 75, 3 );
-						Screen.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 0 ] ], x - 22, y - 75, 3 );
-						Screen.graphics.drawImage( this.crossImage, x, y - 75, 3 );
-						Screen.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x + 22, y - 75, 3 );
-						Screen.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 2 ] ], x + 22, y - 75, 3 );
+						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x - 22, y - 75, 3 );
+						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 0 ] ], x - 22, y - 75, 3 );
+						Device.graphics.drawImage( this.crossImage, x, y - 75, 3 );
+						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x + 22, y - 75, 3 );
+						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 2 ] ], x + 22, y - 75, 3 );
 					}
 					if ( Hero.animFrame == this.numberValues[ i ][ 0 ] && getKeyMask() == this.numberValues[ i ][ 1 ] )
 					{
@@ -1095,8 +1095,8 @@ public final class Hero
 				{
 					if ( this.numberShown[ i ][ 0 ] )
 					{
-						Screen.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x, y - 75, 3 );
-						Screen.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 0 ] ], x, y - 75, 3 );
+						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x, y - 75, 3 );
+						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 0 ] ], x, y - 75, 3 );
 
 						// The first prompt of the 4-entry layout also needs posY below 417 before
 						// it clears.
@@ -1107,8 +1107,8 @@ public final class Hero
 					}
 					if ( this.numberShown[ i ][ 1 ] )
 					{
-						Screen.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x - 35, y - 40, 3 );
-						Screen.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 1 ] ], x - 35, y - 40, 3 );
+						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x - 35, y - 40, 3 );
+						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 1 ] ], x - 35, y - 40, 3 );
 						if ( Hero.animFrame == this.numberValues[ i ][ 1 ] )
 						{
 							this.numberShown[ i ][ 1 ] = false;
@@ -1116,8 +1116,8 @@ public final class Hero
 					}
 					if ( this.numberShown[ i ][ 2 ] )
 					{
-						Screen.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x + 30, y - 40, 3 );
-						Screen.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 2 ] ], x + 30, y - 40, 3 );
+						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x + 30, y - 40, 3 );
+						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 2 ] ], x + 30, y - 40, 3 );
 						if ( Hero.animFrame == this.numberValues[ i ][ 2 ] )
 						{
 							this.numberShown[ i ][ 2 ] = false;
@@ -1125,8 +1125,8 @@ public final class Hero
 					}
 					if ( this.numberShown[ i ][ 3 ] )
 					{
-						Screen.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x, y, 3 );
-						Screen.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 3 ] ], x, y, 3 );
+						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x, y, 3 );
+						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 3 ] ], x, y, 3 );
 						if ( Hero.animFrame == this.numberValues[ i ][ 3 ] )
 						{
 							this.numberShown[ i ][ 3 ] = false;
@@ -1148,8 +1148,8 @@ public final class Hero
 
 	public final void render()
 	{
-		final int herox = this.posX - YuGame.g_cameraX;
-		final int heroy = this.posY - YuGame.g_cameraY + 11;
+		final int herox = this.posX - YuGame.s_cameraLeft;
+		final int heroy = this.posY - YuGame.s_cameraTop + 11;
 
 		if ( YuGame.g_showHints == 1 )
 		{
@@ -1195,7 +1195,7 @@ public final class Hero
 		}
 		case 4:
 		{
-			final Graphics graphics = Screen.graphics;
+			final Graphics graphics = Device.graphics;
 			// setColor uses the low 24 bits, so -1 is white.
 			graphics.setColor( -1 );
 			switch ( this.flyPhase )
@@ -1228,7 +1228,7 @@ public final class Hero
 			}
 			case 3:
 			{
-				graphics.fillRect( 0, 0, YuGame.viewLogicalWidth, YuGame.viewLogicalHeight );
+				graphics.fillRect( 0, 0, YuGame.s_viewWidth, YuGame.s_viewHeight );
 				break;
 			}
 			case 4:
@@ -1244,8 +1244,8 @@ public final class Hero
 					final int barWidth = 54 + ( 3 - i ) * 4 + this.phaseTime % 3;
 					graphics.fillRect( herox - ( barWidth >> 1 ), 0, barWidth, heroy );
 				}
-				this.powAnim.render( YuGame.g_data, 587, herox, heroy, 0 );
-				this.powAnim.render( YuGame.g_data, 587, herox, heroy, 4 );
+				this.powAnim.render( YuGame.s_data, 587, herox, heroy, 0 );
+				this.powAnim.render( YuGame.s_data, 587, herox, heroy, 4 );
 				break;
 			}
 			case 5:
@@ -1275,10 +1275,10 @@ public final class Hero
 	{
 		// Falls above 121 cost 1 gem up to 143, 2 up to 209, and 1000 beyond that. Example: a drop
 		// of 150 costs 2. Resetting fallY afterwards stops the same drop being charged twice.
-		final int gems = ( this.fallDistance <= 143 ) ? ( YuGame.g_heroEnergyGems - 1 )
-				: ( ( this.fallDistance <= 209 ) ? ( YuGame.g_heroEnergyGems - 2 ) : ( YuGame.g_heroEnergyGems - 1000 ) );
-		YuGame.g_heroEnergyGems = gems;
-		YuGame.g_redrawIt = true;
+		final int gems = ( this.fallDistance <= 143 ) ? ( YuGame.s_heroHealth - 1 )
+				: ( ( this.fallDistance <= 209 ) ? ( YuGame.s_heroHealth - 2 ) : ( YuGame.s_heroHealth - 1000 ) );
+		YuGame.s_heroHealth = gems;
+		YuGame.s_hudDirty = true;
 		this.fallDistance = 0;
 		this.fallY = this.posY;
 
@@ -1288,12 +1288,12 @@ public final class Hero
 	{
 		final int frameCount = this.animations[ this.tileRow ].getFrameCount();
 		// fire once, when the animation reaches its last frame
-		if ( this.prevFrame == frameCount - 2 && YuGame.g_data[ 498 ] == frameCount - 1 )
+		if ( this.prevFrame == frameCount - 2 && YuGame.s_data[ 498 ] == frameCount - 1 )
 		{
 			if ( this.attackKind == 1 )
 			{
-				--YuGame.g_heroBombsCount;
-				YuGame.g_redrawIt = true;
+				--YuGame.s_heroBombs;
+				YuGame.s_hudDirty = true;
 			}
 			int speedX;
 			int speedY;
@@ -1334,11 +1334,11 @@ public final class Hero
 			case 4:
 			case 5:
 			case 8:
-				YuGame.spawnHitEffect( this.attackKind, 0, this.posX + lowOffset, this.posY - 13, ( this.facing == 96 ) ? speedX : ( -speedX ), speedY, -1 );
+				YuGame.spawnProjectile( this.attackKind, 0, this.posX + lowOffset, this.posY - 13, ( this.facing == 96 ) ? speedX : ( -speedX ), speedY, -1 );
 				break;
 
 			default:
-				YuGame.spawnHitEffect( this.attackKind, 0, this.posX + highOffset, this.posY - 25, ( this.facing == 96 ) ? speedX : ( -speedX ), speedY, -1 );
+				YuGame.spawnProjectile( this.attackKind, 0, this.posX + highOffset, this.posY - 25, ( this.facing == 96 ) ? speedX : ( -speedX ), speedY, -1 );
 				break;
 			}
 		}
@@ -1440,13 +1440,13 @@ public final class Hero
 			final boolean downKey = Hero.s_heroLastKey == 32;
 			// double tap down on a thin platform drops through it
 			if ( AALMidlet.s_keyRepeatTime <= 400 && AALMidlet.s_keyHoldTime <= 200 && sameKey && downKey
-					&& GameUtil.CollidesHorizontal( GameUtil.left, GameUtil.bottom + 1, GameUtil.right, 7 ) == 2 )
+					&& GameUtil.collidesHorizontal( GameUtil.rect1Left, GameUtil.rect1Bottom + 1, GameUtil.rect1Right, 7 ) == 2 )
 			{
 				Hero.animFrame = 13;
 				this.dropThrough = true;
 				break;
 			}
-			this.startAction( key, GameUtil.CollidesHorizontal( GameUtil.left, GameUtil.bottom - 39 + 1, GameUtil.right, 1 ) == 0 );
+			this.startAction( key, GameUtil.collidesHorizontal( GameUtil.rect1Left, GameUtil.rect1Bottom - 39 + 1, GameUtil.rect1Right, 1 ) == 0 );
 			break;
 		}
 		case 6:
@@ -1595,7 +1595,7 @@ public final class Hero
 		case 4:
 		{
 			// A roll moves 6 per update until its last frame, negative for tileId 68.
-			if ( YuGame.g_data[ 498 ] == this.animations[ this.tileRow ].getFrameCount() - 1 )
+			if ( YuGame.s_data[ 498 ] == this.animations[ this.tileRow ].getFrameCount() - 1 )
 			{
 				this.velocityX = 0;
 			}
@@ -1625,7 +1625,7 @@ public final class Hero
 		case 9:
 		{
 			this.velocityX = 0;
-			if ( YuGame.g_data[ 498 ] == 0 )
+			if ( YuGame.s_data[ 498 ] == 0 )
 			{
 				this.velocityX = 14;
 				this.velocityX = ( this.facing == 0x40 ) ? ( -this.velocityX ) : this.velocityX;
@@ -1781,14 +1781,14 @@ public final class Hero
 
 		case 0x200:
 			// Super power
-			if ( YuGame.g_heroSuperPowersCount > 0 )
+			if ( YuGame.s_heroSuperPowers > 0 )
 			{
 				Hero.animFrame = 0xA;
 			}
 			break;
 		case 0x400:
 			// Bomb
-			if ( YuGame.g_heroBombsCount > 0 )
+			if ( YuGame.s_heroBombs > 0 )
 			{
 				this.attackKind = 1;
 				Hero.animFrame = 0x9;
@@ -1900,7 +1900,7 @@ public final class Hero
 			try {
 				// Any other code falls back to game actions; if the call throws, action stays 0
 				// and no key is reported.
-				action = ( (FullCanvas) ( Screen.canvas ) ).getGameAction( keyCode );
+				action = ( (FullCanvas) ( Device.canvas ) ).getGameAction( keyCode );
 			}
 			catch ( Exception ex ) {
 			}

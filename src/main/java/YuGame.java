@@ -128,9 +128,9 @@ public final class YuGame extends AALMidlet {
   private static int s_enemyHitboxCount;
   public static int s_zoneCount;
   public static int s_uniqueZoneCount;
-  public static Effect s_explosionEffect;
-  public static Effect s_bombEffect;
-  public static Effect s_hitEffect;
+  public static Animation s_explosionEffect;
+  public static Animation s_bombEffect;
+  public static Animation s_hitEffect;
   private static int s_projectileCount;
   private static int s_jarCount;
   private static int s_jarsBroken;
@@ -160,7 +160,7 @@ public final class YuGame extends AALMidlet {
    */
   private static int s_highScoreRank;
   private static String[] s_highScoreNames;
-  public static Enemy[] s_enemies;
+  public static EnemySprite[] s_enemies;
   // three values per table row, indexed by difficulty
   private static final int[] DIFFICULTY_VALUES = {6, 4, 4, 1, 2, 3, 1, 2, 3, 10, 18, 25};
   public static Hero s_hero;
@@ -190,6 +190,10 @@ public final class YuGame extends AALMidlet {
   // 575 tile animation, 590 high scores
   public static int[] s_data = new int[595];
   public static boolean s_arrowVisible = false;
+  /**
+   * 1 shows the key hints, which fit level 1.
+   */
+  public static int g_showHints;
   public static int s_arrowTimer = 0;
 
   /**
@@ -298,7 +302,7 @@ public final class YuGame extends AALMidlet {
         s_hero.update(dt);
         updateCamera();
         for (int index = 0; index < s_enemies.length; index++) {
-          Enemy enemy = s_enemies[index];
+          EnemySprite enemy = s_enemies[index];
           // Enemies in state 4 are neither updated nor drawn.
           if (enemy.state != 4) {
             enemy.update(dt);
@@ -408,8 +412,8 @@ public final class YuGame extends AALMidlet {
           Device.playSound(1);
           return;
         }
-        // Moves on once no key reads as held.
-        if (AALMidlet.keyState == 0) {
+        // Moves on once a key reads as held.
+        if (AALMidlet.keyState != 0) {
           s_gameNextState = 8;
           return;
         }
@@ -844,15 +848,15 @@ public final class YuGame extends AALMidlet {
         GameUtil.drawMap(s_data, 575, s_cameraLeft, s_cameraTop, s_cameraWidth, s_cameraHeight);
         drawJars();
         for (int index = 0; index < s_enemies.length; index++) {
-          Enemy enemy = s_enemies[index];
-          if (enemy.state != 4 && enemy.visible && enemy.state != 0) {
+          EnemySprite enemy = s_enemies[index];
+          if (enemy.state != 4 && enemy.active && enemy.state != 0) {
             enemy.draw();
           }
         }
         if (s_itemCount > 0) {
           drawItems();
         }
-        s_hero.draw();
+        s_hero.render();
         if (s_projectileCount > 0) {
           drawProjectiles();
         }
@@ -1347,10 +1351,10 @@ public final class YuGame extends AALMidlet {
         s_jarCount = 0;
         s_jarsBroken = 0;
         // Sized from the count made in step 1, so every kind 1, 2 and 3 object fills one entry.
-        s_enemies = new Enemy[s_enemyCount];
+        s_enemies = new EnemySprite[s_enemyCount];
         int enemyIndex = 0;
-        Enemy firstType1 = null;
-        Enemy firstType2 = null;
+        EnemySprite firstType1 = null;
+        EnemySprite firstType2 = null;
         for (int index = 0; index < s_objectCount; index++) {
           short x = s_objectPositions[index << 1];
           short y = s_objectPositions[(index << 1) + 1];
@@ -1366,19 +1370,19 @@ public final class YuGame extends AALMidlet {
             case 1:
               // later enemies of a type share the first one's data
               if (firstType1 == null) {
-                firstType1 = new Enemy(1, enemyIndex, param, x, y);
+                firstType1 = new EnemySprite(1, enemyIndex, param, x, y);
                 s_enemies[enemyIndex] = firstType1;
               } else {
-                s_enemies[enemyIndex] = new Enemy(firstType1, enemyIndex, param, x, y);
+                s_enemies[enemyIndex] = new EnemySprite(firstType1, enemyIndex, param, x, y);
               }
               enemyIndex++;
               break;
             case 2:
               if (firstType2 == null) {
-                firstType2 = new Enemy(2, enemyIndex, param, x, y);
+                firstType2 = new EnemySprite(2, enemyIndex, param, x, y);
                 s_enemies[enemyIndex] = firstType2;
               } else {
-                s_enemies[enemyIndex] = new Enemy(firstType2, enemyIndex, param, x, y);
+                s_enemies[enemyIndex] = new EnemySprite(firstType2, enemyIndex, param, x, y);
               }
               enemyIndex++;
               break;
@@ -1387,7 +1391,7 @@ public final class YuGame extends AALMidlet {
               DataInputStream bossStream = Device.openStream("bboss.tboss.ts", true);
               s_bossSprite = Sprite.load(bossStream, null, null, false, true);
               bossStream.close();
-              s_enemies[enemyIndex] = new Enemy(3, enemyIndex, param, x, y);
+              s_enemies[enemyIndex] = new EnemySprite(3, enemyIndex, param, x, y);
               enemyIndex++;
               break;
             }
@@ -1406,9 +1410,10 @@ public final class YuGame extends AALMidlet {
         break;
       }
       case 3:
+        g_showHints = s_level == 1 ? 1 : 0;
         s_hero = new Hero();
-        s_hero.x = s_heroStartX;
-        s_hero.y = s_heroStartY;
+        s_hero.posX = s_heroStartX;
+        s_hero.posY = s_heroStartY;
         break;
       case 5: {
         DataInputStream stream = Device.openStream("binterface.tinterface.ts", true);
@@ -1430,9 +1435,9 @@ public final class YuGame extends AALMidlet {
         DataInputStream stream = Device.openStream("bweap.tweap.ts", true);
         s_weaponSprite = Sprite.load(stream, frames, flags, false, false);
         stream.close();
-        s_explosionEffect = Effect.create("wexplo", s_weaponSprite, 1);
-        s_bombEffect = Effect.create("wbomb", s_weaponSprite, 0);
-        s_hitEffect = Effect.create("whit", s_weaponSprite, 1);
+        s_explosionEffect = Animation.load("wexplo", s_weaponSprite, 1);
+        s_bombEffect = Animation.load("wbomb", s_weaponSprite, 0);
+        s_hitEffect = Animation.load("whit", s_weaponSprite, 1);
         break;
       }
       // Slot 2 also receives a separate sound when the game-over state starts.
@@ -1546,9 +1551,9 @@ public final class YuGame extends AALMidlet {
     if (s_hero.state == 3) {
       return;
     }
-    int heroX = s_hero.x;
+    int heroX = s_hero.posX;
     // Tracks a point one 22-pixel tile above the hero's feet.
-    int heroY = s_hero.y - 22;
+    int heroY = s_hero.posY - 22;
     int halfWidth = s_cameraWidth >> 1;
     int halfHeight = s_cameraHeight >> 1;
     int mapWidth = GameUtil.mapWidth * 22;
@@ -1558,8 +1563,8 @@ public final class YuGame extends AALMidlet {
     // The camera leads by a third of the width. At width 240 with direction 64 the target is x -
     // 40, which puts the hero at 160 from the left; the other direction puts him at 80. Action 12
     // centres him.
-    int targetX = s_hero.action == 12 ? heroX
-        : s_hero.direction == 64 ? heroX + thirdWidth - halfWidth : heroX - thirdWidth + halfWidth;
+    int targetX = s_hero.tileRow == 12 ? heroX
+        : s_hero.facing == 64 ? heroX + thirdWidth - halfWidth : heroX - thirdWidth + halfWidth;
     int dx = targetX - s_cameraX;
     // Rounding away from zero moves the camera at least one pixel for any gap. dx = 1 gives (7 +
     // 1) / 8 = 1, and dx = -1 gives -1. Horizontal movement closes an eighth of the gap per frame,
@@ -1585,7 +1590,7 @@ public final class YuGame extends AALMidlet {
       }
     } else {
       targetY = heroY + thirdHeight;
-      if (s_hero.action == 12) {
+      if (s_hero.tileRow == 12) {
         targetY = heroY;
       }
       if (targetY + halfHeight >= mapHeight) {
@@ -1674,10 +1679,10 @@ public final class YuGame extends AALMidlet {
   private static void checkEnemyHits() {
     int points = 0;
     for (int index = 0; index < s_enemies.length; index++) {
-      Enemy enemy = s_enemies[index];
+      EnemySprite enemy = s_enemies[index];
       // Enemies are hit in state 1, or in state 2 once 200 ms have passed. The boss (type 3) can
       // be hit only in state 1.
-      if ((enemy.state == 1 || enemy.state == 2 && enemy.stateTime >= 200) && (enemy.type != 3 || enemy.state == 1)) {
+      if ((enemy.state == 1 || enemy.state == 2 && enemy.stateTime >= 200) && (enemy.kind != 3 || enemy.state == 1)) {
         int width = enemy.getWidth();
         // Splits an odd width evenly around x; an even width puts the extra pixel to the right.
         // Width 5 gives x-2..x+2, width 4 gives x-1..x+2.
@@ -1696,7 +1701,7 @@ public final class YuGame extends AALMidlet {
             int projectile = s_data[offset + 7];
             int projectileOffset = 272 + 10 * projectile;
             boolean canImpact = true;
-            switch (enemy.type) {
+            switch (enemy.kind) {
               case 2:
                 System.out.println("ACTOR_TYPE_WARRIOR");
                 break;
@@ -1720,7 +1725,7 @@ public final class YuGame extends AALMidlet {
               if (direction == 0) {
                 direction = enemy.x - s_data[offset + 5];
               }
-              enemy.hit(damage, direction);
+              enemy.takeDamage(damage, direction);
               hit = true;
             }
             // rect2 still holds the hitbox just tested, so the impact is placed on the
@@ -1732,12 +1737,12 @@ public final class YuGame extends AALMidlet {
         }
         // A surviving enemy enters hurt state 2, which blocks further hits for 200 ms.
         if (hit) {
-          if (enemy.health <= 0) {
-            enemy.setState(3);
-            if (enemy.type != 3) {
-              dropItem(enemy.dropItem, enemy.x, enemy.y);
+          if (enemy.hp <= 0) {
+            enemy.advance(3);
+            if (enemy.kind != 3) {
+              dropItem(enemy.param, enemy.x, enemy.y);
             }
-            switch (enemy.type) {
+            switch (enemy.kind) {
               case 1:
                 points = 30;
                 break;
@@ -1754,7 +1759,7 @@ public final class YuGame extends AALMidlet {
             // A killed enemy skips the switch to the hurt state 2.
             continue;
           }
-          enemy.setState(2);
+          enemy.advance(2);
         }
       }
     }
@@ -1765,10 +1770,10 @@ public final class YuGame extends AALMidlet {
    * is set once.
    */
   private static void checkHeroHits() {
-    GameUtil.rect2Left = s_hero.x - 10;
-    GameUtil.rect2Right = s_hero.x + 10;
-    GameUtil.rect2Top = s_hero.y - s_hero.getHeight() + 1;
-    GameUtil.rect2Bottom = s_hero.y;
+    GameUtil.rect2Left = s_hero.posX - 10;
+    GameUtil.rect2Right = s_hero.posX + 10;
+    GameUtil.rect2Top = s_hero.posY - s_hero.getHeight() + 1;
+    GameUtil.rect2Bottom = s_hero.posY;
     int offset = 164;
     boolean hit = false;
     for (int box = 0; box < s_enemyHitboxCount; box++, offset += 8) {
@@ -1781,9 +1786,9 @@ public final class YuGame extends AALMidlet {
         if (damage > 0) {
           int direction = s_data[offset + 6];
           if (direction == 0) {
-            direction = s_hero.x - s_data[offset + 5];
+            direction = s_hero.posX - s_data[offset + 5];
           }
-          s_hero.hit(damage, direction);
+          s_hero.knockBack(damage, direction);
           hit = true;
         }
         int projectile = s_data[offset + 7];
@@ -1859,10 +1864,10 @@ public final class YuGame extends AALMidlet {
         s_data[offset + 2] = 2000;
         break;
       case 4:
-        s_data[offset + 2] = s_explosionEffect.duration;
+        s_data[offset + 2] = s_explosionEffect.totalDuration;
         break;
       case 5:
-        s_data[offset + 2] = s_hitEffect.duration;
+        s_data[offset + 2] = s_hitEffect.totalDuration;
         break;
       case 6:
         s_data[offset + 2] = 4000;
@@ -2050,7 +2055,7 @@ public final class YuGame extends AALMidlet {
       boolean collides;
       switch (type) {
         case 1:
-          s_bombEffect.update(s_data, offset + 7, dt);
+          s_bombEffect.locate(s_data, offset + 7, dt);
           // Bombs gain 3 per frame of fall speed, up to 14.
           dy += 3;
           if (dy > 14) {
@@ -2063,11 +2068,11 @@ public final class YuGame extends AALMidlet {
           collides = true;
           break;
         case 4:
-          s_explosionEffect.update(s_data, offset + 7, dt);
+          s_explosionEffect.locate(s_data, offset + 7, dt);
           collides = false;
           break;
         case 5:
-          s_hitEffect.update(s_data, offset + 7, dt);
+          s_hitEffect.locate(s_data, offset + 7, dt);
           collides = false;
           break;
         default:
@@ -2114,7 +2119,7 @@ public final class YuGame extends AALMidlet {
         int y = s_data[offset + 6] - s_cameraTop;
         switch (type) {
           case 1:
-            s_bombEffect.draw(s_data, offset + 7, x, y, 0);
+            s_bombEffect.render(s_data, offset + 7, x, y, 0);
             break;
           case 2:
             s_weaponSprite.drawFrame(s_data[offset + 3] < 0 ? 6 : 5, x, y);
@@ -2123,10 +2128,10 @@ public final class YuGame extends AALMidlet {
             s_weaponSprite.drawFrame(s_data[offset + 3] < 0 ? 18 : 17, x, y);
             break;
           case 4:
-            s_explosionEffect.draw(s_data, offset + 7, x, y + 11, 0);
+            s_explosionEffect.render(s_data, offset + 7, x, y + 11, 0);
             break;
           case 5:
-            s_hitEffect.draw(s_data, offset + 7, x, y, 0);
+            s_hitEffect.render(s_data, offset + 7, x, y, 0);
             break;
           case 6:
             s_bossSprite.drawFrame(7, x - 8, y - 8);
@@ -2281,7 +2286,7 @@ public final class YuGame extends AALMidlet {
     // has flags or the map ends.
     y -= 22;
     int mapBottom = GameUtil.mapHeight * 22;
-    for (; y < mapBottom && GameUtil.rowFlags(left, y, right, 7) <= 0; y += 22) {}
+    for (; y < mapBottom && GameUtil.collidesHorizontal(left, y, right, 7) <= 0; y += 22) {}
     // Snaps to the last pixel row of the tile above that row; y = 122 gives 109.
     int groundY = y / 22 * 22;
     groundY--;
@@ -2308,10 +2313,10 @@ public final class YuGame extends AALMidlet {
     // Pickup is possible only in hero states 0 and 5.
     boolean canPickUp = s_hero.state == 0 || s_hero.state == 5;
     if (canPickUp) {
-      GameUtil.rect2Left = s_hero.x - 10;
-      GameUtil.rect2Right = s_hero.x + 10;
-      GameUtil.rect2Bottom = s_hero.y;
-      GameUtil.rect2Top = s_hero.y - s_hero.getHeight() + 1;
+      GameUtil.rect2Left = s_hero.posX - 10;
+      GameUtil.rect2Right = s_hero.posX + 10;
+      GameUtil.rect2Bottom = s_hero.posY;
+      GameUtil.rect2Top = s_hero.posY - s_hero.getHeight() + 1;
     }
     for (int slot = 0; slot < 5; slot++, offset += 7) {
       if (s_data[offset] != 0) {
@@ -2336,7 +2341,7 @@ public final class YuGame extends AALMidlet {
           boolean visible = isRectOnScreen();
           s_data[offset + 4] = visible ? 1 : 0;
           if (canPickUp && visible && GameUtil.rectsIntersect()) {
-            s_hero.pickUp(s_data[offset]);
+            s_hero.applyPowerUp(s_data[offset]);
             s_data[offset] = 0;
             s_itemCount--;
           }
