@@ -159,7 +159,7 @@ public abstract class AALMidlet extends MIDlet implements Runnable {
   /**
    * Puts the picture on the screen and waits until it is there.
    */
-  private static void show() {
+  static void show() {
     s_painted = false;
     Device.canvas.repaint();
     Device.canvas.serviceRepaints();

@@ -33,6 +33,7 @@ final class Phone {
   static void frames(int count) throws Exception {
     for (int index = 0; index < count; index++) {
       game.frame(FRAME);
+      AALMidlet.show();
     }
   }
 
@@ -90,6 +91,15 @@ final class Phone {
   static void goTo(int state) throws Exception {
     YuGame.s_gameNextState = state;
     frames(1);
+  }
+
+  /**
+   * A private static field of YuGame, for what only the screen shows.
+   */
+  static Object field(String name) throws Exception {
+    java.lang.reflect.Field field = YuGame.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.get(null);
   }
 
   /**

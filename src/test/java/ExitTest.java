@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest {
+  @Test
+  public void exitEndsTheMidletAndTheSoundChoiceSurvivesARestart() throws Exception {
+    Phone.start();
+    Phone.goTo(8);
+    byte[] items = (byte[]) Phone.field("s_menuItems");
+    while (items[(Integer) Phone.field("s_menuSelection")] != 4) {
+      Phone.press(-4);
+    }
+    Phone.press(-5);
+    assertFalse(Device.isSoundOn());
+    while (items[(Integer) Phone.field("s_menuSelection")] != 7) {
+      Phone.press(-4);
+    }
+    Phone.press(-6);
+    long end = System.currentTimeMillis() + 5000;
+    while (MIDletBridge.getCurrentMIDlet() == Phone.game && System.currentTimeMillis() < end) {
+      Thread.sleep(20);
+    }
+    assertNotSame(Phone.game, MIDletBridge.getCurrentMIDlet());
+    // a restart reads the settings back from RMS
+    Device.setSoundOn(true);
+    Phone.game.init();
+    assertFalse(Device.isSoundOn());
+  }
+}
