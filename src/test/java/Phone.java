@@ -111,5 +111,6 @@ final class Phone {
     until(14, 5);
     press(53);
     until(1, 20);
+    frames(20);
   }
 }
