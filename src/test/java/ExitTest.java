@@ -9,15 +9,10 @@ public class ExitTest {
   public void exitEndsTheMidletAndTheSoundChoiceSurvivesARestart() throws Exception {
     Phone.start();
     Phone.goTo(8);
-    byte[] items = (byte[]) Phone.field("s_menuItems");
-    while (items[(Integer) Phone.field("s_menuSelection")] != 4) {
-      Phone.press(-4);
-    }
+    Phone.choose(4);
     Phone.press(-5);
     assertFalse(Device.isSoundOn());
-    while (items[(Integer) Phone.field("s_menuSelection")] != 7) {
-      Phone.press(-4);
-    }
+    Phone.choose(7);
     Phone.press(-6);
     long end = System.currentTimeMillis() + 5000;
     while (MIDletBridge.getCurrentMIDlet() == Phone.game && System.currentTimeMillis() < end) {

@@ -12,41 +12,27 @@ public class MenuTest {
     Phone.start();
   }
 
-  static int selection() throws Exception {
-    return (Integer) Phone.field("s_menuSelection");
-  }
-
-  static int selected() throws Exception {
-    return ((byte[]) Phone.field("s_menuItems"))[selection()];
-  }
-
-  static void choose(int item) throws Exception {
-    for (int index = 0; index < 20 && selected() != item; index++) {
-      Phone.press(-4);
-    }
-  }
-
   @Test
   public void mainMenuCyclesBothWaysAndSelectsWithFireFiveOrLeftSoftkey() throws Exception {
     Phone.goTo(8);
     int last = ((byte[]) Phone.field("s_menuItems")).length - 1;
     Phone.press(-3);
-    assertEquals(last, selection());
+    assertEquals(last, Phone.menuSelection());
     Phone.press(54);
-    assertEquals(0, selection());
+    assertEquals(0, Phone.menuSelection());
     Phone.press(52);
-    assertEquals(last, selection());
-    choose(1);
+    assertEquals(last, Phone.menuSelection());
+    Phone.choose(1);
     Phone.press(-5);
     Phone.until(11, 2);
     Phone.press(-7);
     Phone.until(8, 2);
-    choose(2);
+    Phone.choose(2);
     Phone.press(53);
     Phone.until(13, 2);
     Phone.press(-7);
     Phone.until(8, 2);
-    choose(3);
+    Phone.choose(3);
     Phone.press(-6);
     Phone.until(12, 2);
   }
@@ -123,13 +109,13 @@ public class MenuTest {
     for (int index = 0; index <= last; index++) {
       Phone.press(-2);
     }
-    assertEquals(last, selection());
+    assertEquals(last, Phone.menuSelection());
     Phone.press(-1);
-    assertEquals(last - 1, selection());
+    assertEquals(last - 1, Phone.menuSelection());
     for (int index = 0; index <= last; index++) {
       Phone.press(50);
     }
-    assertEquals(0, selection());
+    assertEquals(0, Phone.menuSelection());
     Phone.press(-5);
     Phone.until(1, 2);
     assertSame(hero, YuGame.s_hero);
@@ -137,10 +123,10 @@ public class MenuTest {
     YuGame.s_heroLives = 2;
     Phone.press(-6);
     Phone.until(9, 2);
-    choose(0);
+    Phone.choose(0);
     Phone.press(-5);
     Phone.until(8, 2);
-    assertEquals(10, selected());
+    assertEquals(10, Phone.menuItem());
     YuGame.s_score = 0;
     YuGame.s_heroLives = 0;
     YuGame.s_level = 5;

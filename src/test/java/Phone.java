@@ -59,6 +59,15 @@ final class Phone {
   }
 
   /**
+   * Presses and releases the key; no frame runs.
+   */
+  static void key(int key) throws Exception {
+    display().keyPressed(key);
+    display().keyReleased(key);
+    deliver();
+  }
+
+  /**
    * Presses and releases the key, then runs one frame.
    */
   static void press(int key) throws Exception {
@@ -102,11 +111,29 @@ final class Phone {
     return field.get(null);
   }
 
+  static int menuSelection() throws Exception {
+    return (Integer) field("s_menuSelection");
+  }
+
+  static int menuItem() throws Exception {
+    return ((byte[]) field("s_menuItems"))[menuSelection()];
+  }
+
+  /**
+   * Moves the menu's selection right until it is on the item.
+   */
+  static void choose(int item) throws Exception {
+    for (int index = 0; index < 20 && menuItem() != item; index++) {
+      press(-4);
+    }
+  }
+
   /**
    * Starts a new game from the main menu and plays from the level's start.
    */
   static void newGame() throws Exception {
     goTo(8);
+    choose(9);
     press(53);
     until(14, 5);
     press(53);
