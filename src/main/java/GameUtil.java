@@ -435,17 +435,17 @@ public final class GameUtil {
   }
 
   /**
-   * The flags at the edge that rect1 leads with when moved by dx.
+   * The flags at the edge that rect1 leads with when moved by dx; no move meets nothing.
    */
   public static int collideHorizontal(int mask, int dx) {
-    return collidesVertical((dx > 0 ? rect1Right : rect1Left) + dx, rect1Top, rect1Bottom, mask);
+    return dx == 0 ? 0 : collidesVertical((dx > 0 ? rect1Right : rect1Left) + dx, rect1Top, rect1Bottom, mask);
   }
 
   /**
-   * The flags at the edge that rect1 leads with when moved by dy.
+   * The flags at the edge that rect1 leads with when moved by dy; no move meets nothing.
    */
   public static int collideVertical(int mask, int dy) {
-    return collidesHorizontal(rect1Left, (dy > 0 ? rect1Bottom : rect1Top) + dy, rect1Right, mask);
+    return dy == 0 ? 0 : collidesHorizontal(rect1Left, (dy > 0 ? rect1Bottom : rect1Top) + dy, rect1Right, mask);
   }
 
   /**
