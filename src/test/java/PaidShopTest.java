@@ -34,12 +34,7 @@ public class PaidShopTest {
 
   @Test
   public void theUnlockLetsLevelThreeLoad() throws Exception {
-    Phone.newGame();
-    YuGame.s_level = 2;
-    Phone.goTo(2);
-    Phone.until(15, 20);
-    Phone.press(-5);
-    Phone.frames(1);
+    ShopTest.openUnlockOffer();
     Phone.key(-6);
     Phone.frames(1);
     assertEquals(1, YuGame.s_shopDialog);
@@ -51,12 +46,7 @@ public class PaidShopTest {
 
   @Test
   public void theContinueOfferSetsThreeCredits() throws Exception {
-    Phone.newGame();
-    YuGame.s_heroLives = 1;
-    YuGame.s_heroCredits = 0;
-    YuGame.s_hero.setState(3);
-    Phone.frames(55);
-    assertEquals(-2, YuGame.s_shopDialog);
+    ShopTest.openContinueOffer();
     Phone.key(-6);
     Phone.frames(1);
     assertEquals(3, YuGame.s_heroCredits);

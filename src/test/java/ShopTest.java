@@ -32,6 +32,33 @@ public class ShopTest {
     Phone.frames(1);
   }
 
+  /**
+   * Finishes level 2: the unlock offer opens, as level 3 is still locked.
+   */
+  static void openUnlockOffer() throws Exception {
+    Phone.newGame();
+    YuGame.s_level = 2;
+    Phone.goTo(2);
+    Phone.until(15, 20);
+    Phone.press(-5);
+    Phone.frames(1);
+    assertEquals(-100, YuGame.s_gameState);
+    assertEquals(-1, YuGame.s_shopDialog);
+  }
+
+  /**
+   * The hero loses his last life with no credits left: the continue offer opens.
+   */
+  static void openContinueOffer() throws Exception {
+    Phone.newGame();
+    YuGame.s_heroLives = 1;
+    YuGame.s_heroCredits = 0;
+    YuGame.s_hero.setState(3);
+    Phone.frames(55);
+    assertEquals(-100, YuGame.s_gameState);
+    assertEquals(-2, YuGame.s_shopDialog);
+  }
+
   @Test
   public void rightSoftkeyInPlayOpensTheListWhoseSelectionWrapsAndBackResumesPlay() throws Exception {
     openShop();
@@ -103,14 +130,7 @@ public class ShopTest {
 
   @Test
   public void finishingLevelTwoOffersTheUnlockWhoseFailureLeavesLevelThreeLocked() throws Exception {
-    Phone.newGame();
-    YuGame.s_level = 2;
-    Phone.goTo(2);
-    Phone.until(15, 20);
-    Phone.press(-5);
-    Phone.frames(1);
-    assertEquals(-100, YuGame.s_gameState);
-    assertEquals(-1, YuGame.s_shopDialog);
+    openUnlockOffer();
     assertEquals(3, YuGame.s_level);
     Phone.key(-6);
     Phone.frames(1);
@@ -123,13 +143,7 @@ public class ShopTest {
 
   @Test
   public void withNoLivesOrCreditsLeftTheContinueOfferOpensAndBackEndsTheGame() throws Exception {
-    Phone.newGame();
-    YuGame.s_heroLives = 1;
-    YuGame.s_heroCredits = 0;
-    YuGame.s_hero.setState(3);
-    Phone.frames(55);
-    assertEquals(-100, YuGame.s_gameState);
-    assertEquals(-2, YuGame.s_shopDialog);
+    openContinueOffer();
     Phone.press(-7);
     Phone.until(4, 2);
   }
