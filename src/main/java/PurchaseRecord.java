@@ -2,7 +2,8 @@
  * What the purchases have sent, kept in RMS. For offer code c (-1 unlock, -2 credits, -3 revive,
  * -4 bombs, -5 powers, -7 lives) counts[-c - 1] counts the messages sent for it, and counts[5]
  * every message sent; counts[i + 7] is the number of messages that counts[i] has to reach: as the
- * offers say, two for the unlock, credits, powers and lives, one for bombs, and ten yuan in all.
+ * offers say, two for the unlock, credits, powers and lives, one for bombs, and ten in all, where
+ * spending stops.
  */
 public final class PurchaseRecord {
   public static final int UNLOCK = 0;

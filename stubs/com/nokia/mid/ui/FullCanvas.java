@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
  * whole screen, softkeys included, so their presses reach keyPressed.
  */
 public abstract class FullCanvas extends Canvas {
-    protected FullCanvas() {
-        setFullScreenMode(true);
-    }
+  protected FullCanvas() {
+    setFullScreenMode(true);
+  }
 }
