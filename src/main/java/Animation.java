@@ -133,8 +133,8 @@ public final class Animation {
 			
 			// Each frame draws from the image after the previous frame's last image up to its own
 			// last image.
-			start = (frame == 0) ? 0 : (frameData[index - 1] + 1);
-			end = frameData[index];
+			start = (frame == 0) ? 0 : ((frameData[index - 1] & 0xff) + 1);
+			end = frameData[index] & 0xff;
 		}
 
 		int p = start + (start << 1);
@@ -150,7 +150,7 @@ public final class Animation {
 			int xOff = renderH >> 1;
 			
 			while ( p <= pEnd ) {
-				int frameData = this.frameData[p] + xOff;
+				int frameData = (this.frameData[p] & 0xff) + xOff;
 				renderer.drawFrame(frameData, x + this.frameData[p + 1] - renderer.getFrameWidth(frameData), y - this.frameData[p + 2]);
 				p += 3;
 			}
@@ -159,7 +159,7 @@ public final class Animation {
 
 			while (p <= pEnd) {
 				
-				renderer.drawFrame(frameData[p], x - frameData[p + 1], y - frameData[p + 2]);
+				renderer.drawFrame(frameData[p] & 0xff, x - frameData[p + 1], y - frameData[p + 2]);
 
 				p += 3;
 			}
@@ -171,9 +171,10 @@ public final class Animation {
 		Animation u = null;
 
 		String path = filename + ".anm";
+		DataInputStream dataInputStream = null;
 
 		try {
-			DataInputStream dataInputStream = Device.openStream(path, true);
+			dataInputStream = Device.openStream(path, true);
 			// The leading flag is read and ignored.
 			dataInputStream.readBoolean();
 			int frameCount = dataInputStream.readUnsignedByte();
@@ -197,6 +198,14 @@ public final class Animation {
 			return u;
 		}
 		catch (Exception e) {
+			System.out.println("Error:" + path + " " + e.toString());
+			try {
+				if ( dataInputStream != null ) {
+					dataInputStream.close();
+				}
+			}
+			catch (Exception closeError) {
+			}
 			return null;
 		}
 	}

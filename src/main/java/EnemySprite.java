@@ -383,7 +383,7 @@ public final class EnemySprite {
                                 if (this.timer > 500) {
                                     this.counter = 0;
                                     setMode(1, this.facing);
-                                } else {
+                                } else if (this.facing != (dx < 0 ? 0 : 1)) {
                                     setMode(0, dx < 0 ? 0 : 1);
                                 }
                             } else {
@@ -623,7 +623,7 @@ public final class EnemySprite {
                         int dy = YuGame.s_hero.posY - (y - 42);
                         // Scales the aim to a speed of about 11. dx=30, dy=40 gives dist 50, so
                         // the step is 330/50=6 and 440/50=8.
-                        int dist = GameUtil.isqrt(dx * dx + dy * dy);
+                        int dist = Math.max(1, GameUtil.isqrt(dx * dx + dy * dy));
                         dx *= 11;
                         dy *= 11;
                         dx = dx / dist;

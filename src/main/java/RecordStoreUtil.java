@@ -28,6 +28,7 @@ public final class RecordStoreUtil {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Set  Error:" + e.toString());
+            close(rs);
             return -1;
         }
     }
@@ -56,6 +57,7 @@ public final class RecordStoreUtil {
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Set  Error:" + e.toString());
+            close(rs);
             return -1;
         }
     }
@@ -85,7 +87,20 @@ public final class RecordStoreUtil {
             }
         } catch (Exception e) {
             System.out.println("Get  Error:" + e.toString());
+            close(rs);
             return -1;
+        }
+    }
+
+    /**
+     * Closes the store that an error left open; the error is already reported.
+     */
+    private static void close(RecordStore rs) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
         }
     }
 }

@@ -406,7 +406,9 @@ public final class YuGame extends AALMidlet {
       case 7:
         if (s_stateEntered) {
           Device.setAudioState(0);
-          s_splashSprite = Sprite.load(Device.openStream("bsplash.tsplash.ts", true), null, null, false, false);
+          DataInputStream stream = Device.openStream("bsplash.tsplash.ts", true);
+          s_splashSprite = Sprite.load(stream, null, null, false, false);
+          stream.close();
           Device.loadSound("intro", 1);
           Device.setAudioState(1);
           Device.playSound(1);
@@ -431,6 +433,7 @@ public final class YuGame extends AALMidlet {
           byte[] flags = new byte[4];
           flags[3] = 4;
           s_splashSprite = Sprite.load(stream, frames, flags, false, false);
+          stream.close();
           Device.setAudioState(1);
           s_menuSelection = 0;
           // The array is sized to exactly the items added below. Continue appears only when a
@@ -2577,12 +2580,12 @@ public final class YuGame extends AALMidlet {
         // Successful read: the defaults below are skipped.
         return;
       } catch (Exception e) {
-        // On a read error, fields already read keep their new values and no defaults are written.
-        return;
+        // A save that ends early or is malformed: the settings already read stay, and the table
+        // and continue take the defaults below.
       }
     }
-    // No save, or a wrong header: default table, no continue, and the defaults are written at
-    // once.
+    // No save, a wrong header or a read error: default table, no continue, and the defaults are
+    // written at once.
     s_data[590] = 50000;
     s_data[591] = 30000;
     s_data[592] = 10000;

@@ -100,6 +100,15 @@ public class MenuTest {
   }
 
   @Test
+  public void aSaveThatEndsEarlyGivesTheDefaultTableAndIsWrittenAnew() throws Exception {
+    GameUtil.writeSave(new byte[] {89, 85, 1, 0, 0});
+    Phone.game.init();
+    assertArrayEquals(new String[] {"ALS", "DAV", "FRD", "SAB", "ANT"}, (String[]) Phone.field("s_highScoreNames"));
+    assertTrue(GameUtil.loadSave().length > 5);
+    Phone.goTo(11);
+  }
+
+  @Test
   public void inGameMenuMovesResumesAndQuitsSavingForContinue() throws Exception {
     Phone.newGame();
     Hero hero = YuGame.s_hero;

@@ -264,8 +264,10 @@ public class PlayTest {
     assertNull(hero().digitImages);
   }
 
-  @Test
-  public void theBossOfLevelSevenEndsTheGameWithTheCongratulations() throws Exception {
+  /**
+   * Loads level 7 and waits, the hero before the boss, until the boss is in its firing state.
+   */
+  static EnemySprite bossFiring() throws Exception {
     YuGame.s_level = 7;
     Phone.goTo(0);
     Phone.until(1, 20);
@@ -275,6 +277,24 @@ public class PlayTest {
     for (int frame = 0; frame < 40 && boss.state != 1; frame++) {
       Phone.frames(1);
     }
+    return boss;
+  }
+
+  @Test
+  public void theBossFiresAtAHeroOnItsAimPoint() throws Exception {
+    EnemySprite boss = bossFiring();
+    int shots = (Integer) Phone.field("s_projectileCount");
+    // the aim point is 42 above the boss's feet; its shot goes at 2500 ms
+    hero().posX = boss.x;
+    hero().posY = boss.y - 42;
+    boss.stateTime = 2500 - Phone.FRAME;
+    boss.update(Phone.FRAME);
+    assertEquals(shots + 1, Phone.field("s_projectileCount"));
+  }
+
+  @Test
+  public void theBossOfLevelSevenEndsTheGameWithTheCongratulations() throws Exception {
+    EnemySprite boss = bossFiring();
     boss.hp = 1;
     Phone.press(54);
     Phone.press(54);

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,6 +100,15 @@ public class ShopTest {
     assertEquals(3, YuGame.s_heroBombs);
     Phone.press(-7);
     assertEquals(1, YuGame.s_gameState);
+  }
+
+  @Test
+  public void aStoreWithFewerRecordsFailsToReadAndWriteAndIsLeftClosed() throws Exception {
+    RecordStoreUtil.appendRecords(new int[] {5}, "short");
+    assertEquals(-1, RecordStoreUtil.readRecords(new int[2], "short"));
+    assertEquals(-1, RecordStoreUtil.setRecords(new int[2], "short"));
+    // RMS deletes only a store that is closed
+    RecordStore.deleteRecordStore("short");
   }
 
   @Test
