@@ -13,7 +13,9 @@ public class ExitTest {
     Phone.press(-5);
     assertFalse(Device.isSoundOn());
     Phone.choose(7);
-    Phone.press(-6);
+    // the frame runs without show(): the loop thread's notifyDestroyed would strand its repaint
+    Phone.key(-6);
+    Phone.game.frame(Phone.FRAME);
     long end = System.currentTimeMillis() + 5000;
     while (MIDletBridge.getCurrentMIDlet() == Phone.game && System.currentTimeMillis() < end) {
       Thread.sleep(20);
