@@ -6,7 +6,7 @@ import java.io.DataInputStream;
  */
 public final class Animation {
 
-	private Sprite renderer;
+	private Sprite sprite;
 
 	private byte[] frameData;
 	private short[] frameTimes;
@@ -14,7 +14,7 @@ public final class Animation {
 
 
 
-	// La duracion de la animacion
+	// The animation's length in ms
 	public int totalDuration;
 
 
@@ -23,14 +23,14 @@ public final class Animation {
 	 * The frame count may differ from the image count. Loop mode sits in the low bits of flags and
 	 * bit 16 marks the trailing index.
 	 */
-	public Animation(Sprite common, int flagRepeat, int totalImages, int durationTotal ) {
+	public Animation(Sprite sprite, int frameCount, int imageCount, int loopMode ) {
 
-		renderer = common;
-		// 3 bytes por imagen, mas un indice por frame si no coinciden
-		int length = (totalImages * 3) + ((flagRepeat != totalImages) ? flagRepeat : 0);
+		this.sprite = sprite;
+		// 3 bytes per image, plus one index per frame where the counts differ
+		int length = (imageCount * 3) + ((frameCount != imageCount) ? frameCount : 0);
 		frameData = new byte[length];
-		frameTimes = new short[flagRepeat];
-		flags = durationTotal | ((flagRepeat != totalImages) ? 16 : 0);
+		frameTimes = new short[frameCount];
+		flags = loopMode | ((frameCount != imageCount) ? 16 : 0);
 	}
 
 	public final void release() {
@@ -78,7 +78,7 @@ public final class Animation {
 
 		// Bit 16 is stripped so only the loop mode is compared. Mode 0 wraps, 1 stops at the end
 		// and 2 bounces between the ends.
-		switch (flags & -17) {
+		switch (flags & ~16) {
 			case 0:
 				if( time >= totalDuration ) {
 					time -= totalDuration;
@@ -120,9 +120,9 @@ public final class Animation {
 		entry[entryOffset + 2] = playbackMode;
 	}
 
-	public final void render(final int[] idx, int entryOffset, int x, int y, int anchor) {
+	public final void render(final int[] entry, int entryOffset, int x, int y, int anchor) {
 		
-		int frame = idx[entryOffset + 1];
+		int frame = entry[entryOffset + 1];
 
 		int start = frame;
 		int end = frame;
@@ -140,18 +140,15 @@ public final class Animation {
 		int p = start + (start << 1);
 		int pEnd = end + (end << 1);
 		
-		// Anchor 4 shifts image indices by half the renderer count and measures x from the image's
-		// right edge.
+		// Anchor 4 shifts image indices by half the sprite's frame count, to the mirrored frames,
+		// and measures x from the image's right edge.
 		if( anchor == 4 ) {
 			
-			int renderH = renderer.imageCount;
-			
-
-			int xOff = renderH >> 1;
+			int mirrorOffset = sprite.imageCount >> 1;
 			
 			while ( p <= pEnd ) {
-				int frameData = (this.frameData[p] & 0xff) + xOff;
-				renderer.drawFrame(frameData, x + this.frameData[p + 1] - renderer.getFrameWidth(frameData), y - this.frameData[p + 2]);
+				int image = (frameData[p] & 0xff) + mirrorOffset;
+				sprite.drawFrame(image, x + frameData[p + 1] - sprite.getFrameWidth(image), y - frameData[p + 2]);
 				p += 3;
 			}
 		}
@@ -159,16 +156,16 @@ public final class Animation {
 
 			while (p <= pEnd) {
 				
-				renderer.drawFrame(frameData[p] & 0xff, x - frameData[p + 1], y - frameData[p + 2]);
+				sprite.drawFrame(frameData[p] & 0xff, x - frameData[p + 1], y - frameData[p + 2]);
 
 				p += 3;
 			}
 		}
 	}
 
-	public static Animation load(String filename, Sprite common, int loopFlags ) {
+	public static Animation load(String filename, Sprite sprite, int loopMode ) {
 		
-		Animation u = null;
+		Animation animation = null;
 
 		String path = filename + ".anm";
 		DataInputStream dataInputStream = null;
@@ -179,7 +176,7 @@ public final class Animation {
 			dataInputStream.readBoolean();
 			int frameCount = dataInputStream.readUnsignedByte();
 			int imageCount = dataInputStream.readUnsignedByte();
-			u = new Animation(common, frameCount, imageCount, loopFlags);
+			animation = new Animation(sprite, frameCount, imageCount, loopMode);
 			for (int frameIdx = 0, imgIdx = 0; frameIdx < frameCount; frameIdx++) {
 
 				short duration = dataInputStream.readShort();
@@ -189,13 +186,13 @@ public final class Animation {
 					int imageIdx = dataInputStream.readUnsignedByte();
 					int xOffset = dataInputStream.readByte();
 					int yOffset = dataInputStream.readByte();
-					u.setFrame(frameIdx, imgIdx, imageIdx, duration, xOffset, yOffset);
+					animation.setFrame(frameIdx, imgIdx, imageIdx, duration, xOffset, yOffset);
 				}
 			}
 
 			dataInputStream.close();
 
-			return u;
+			return animation;
 		}
 		catch (Exception e) {
 			System.out.println("Error:" + path + " " + e.toString());
