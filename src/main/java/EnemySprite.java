@@ -1,9 +1,9 @@
 /**
- * One enemy of kind 1, 2 or 3. Each instance owns three consecutive entityData entries starting at
- * slot, which hold its animation progress.
+ * One enemy of kind 1, 2 or 3. Each instance owns three consecutive YuGame.s_data entries
+ * starting at slot, which hold its animation progress.
  */
 public final class EnemySprite {
-    public boolean active;
+    public boolean visible;
     public int slot;
     public int kind;
     public int x;
@@ -12,13 +12,13 @@ public final class EnemySprite {
     public int vx;
     public int vy;
     public int hp;
-    public int param;
+    public int dropItem;
     public Animation anim;
-    private int timer;
+    private int rangeTime;
     private int homeX;
     private int homeY;
-    private int tileFlags;
-    private int hitFlags;
+    private int floorFlags;
+    private int wallFlags;
     public int facing;
     public int stateTime;
     public int variant;
@@ -26,12 +26,12 @@ public final class EnemySprite {
     private int boxTop;
     private int boxRight;
     private int boxBottom;
-    private boolean onScreen;
-    private int counter;
+    private boolean inActiveArea;
+    private int shotCount;
     private Animation idleAnim;
-    private Animation altAnim;
+    private Animation attackAnim;
 
-    public EnemySprite(int kind, int index, int param, int x, int y) {
+    public EnemySprite(int kind, int index, int dropItem, int x, int y) {
         // Index 0 uses entries 500..502 and index 1 uses 503..505, so live enemies need distinct
         // indices.
         this.slot = 500 + index * 3;
@@ -42,11 +42,11 @@ public final class EnemySprite {
         this.homeX = x;
         this.homeY = y;
         this.hp = YuGame.getDifficultyValue(kind);
-        this.param = param;
+        this.dropItem = dropItem;
         switch (kind) {
             case 1: // Archer enemy
                 this.idleAnim = Animation.load("earch2", YuGame.s_archerSprite, 1);
-                this.altAnim = Animation.load("earch1", YuGame.s_archerSprite, 1);
+                this.attackAnim = Animation.load("earch1", YuGame.s_archerSprite, 1);
                 break;
             case 2: // Soldier enemy
                 this.idleAnim = Animation.load("esold", YuGame.s_soldierSprite, 0);
@@ -62,7 +62,7 @@ public final class EnemySprite {
      * Takes kind, state, hp and animations from src, but has its own position, home and slot. The
      * Animation objects are shared with src, not reloaded.
      */
-    public EnemySprite(EnemySprite src, int index, int param, int x, int y) {
+    public EnemySprite(EnemySprite src, int index, int dropItem, int x, int y) {
         this.slot = 500 + index * 3;
         this.kind = src.kind;
         this.state = src.state;
@@ -71,10 +71,10 @@ public final class EnemySprite {
         this.homeX = x;
         this.homeY = y;
         this.hp = src.hp;
-        this.param = param;
+        this.dropItem = dropItem;
         this.idleAnim = src.idleAnim;
-        this.altAnim = src.altAnim;
-        // setMode picks anim from idleAnim or altAnim, so those must be assigned first.
+        this.attackAnim = src.attackAnim;
+        // setMode picks anim from idleAnim or attackAnim, so those must be assigned first.
         setMode(src.variant, src.facing);
         setBoxes();
     }
@@ -83,54 +83,54 @@ public final class EnemySprite {
         if (this.idleAnim != null) {
             this.idleAnim.release();
         }
-        if (this.altAnim != null) {
-            this.altAnim.release();
+        if (this.attackAnim != null) {
+            this.attackAnim.release();
         }
         this.idleAnim = null;
-        this.altAnim = null;
+        this.attackAnim = null;
         this.anim = null;
     }
 
-    public final void advance(int newState) {
+    public final void setState(int newState) {
         switch (this.kind) {
             case 1:
-                setStateBasic(newState);
+                setArcherState(newState);
                 break;
             case 2:
-                setStateChase(newState);
+                setSoldierState(newState);
                 break;
             case 3:
-                setStateTurret(newState);
+                setBossState(newState);
         }
     }
 
     public final void update(int elapsed) {
         this.stateTime += elapsed;
-        // onScreen uses the wider cull bounds and decides whether the enemy runs at all.
-        this.onScreen = (this.x + this.boxLeft <= YuGame.s_activeRight) && (this.x + this.boxRight >= YuGame.s_activeLeft) && (this.y + this.boxTop <= YuGame.s_activeBottom) && (this.y + this.boxBottom >= YuGame.s_activeTop);
-        if (!this.onScreen) {
-            this.active = false;
+        // inActiveArea uses the wider active area and decides whether the enemy runs at all.
+        this.inActiveArea = (this.x + this.boxLeft <= YuGame.s_activeRight) && (this.x + this.boxRight >= YuGame.s_activeLeft) && (this.y + this.boxTop <= YuGame.s_activeBottom) && (this.y + this.boxBottom >= YuGame.s_activeTop);
+        if (!this.inActiveArea) {
+            this.visible = false;
             if (this.state == 0) {
                 return;
             }
         } else {
-            // active uses the camera bounds and decides whether the enemy is drawn.
-            this.active = (this.x + this.boxLeft <= YuGame.s_cameraRight) && (this.x + this.boxRight >= YuGame.s_cameraLeft) && (this.y + this.boxTop <= YuGame.s_cameraBottom) && (this.y + this.boxBottom >= YuGame.s_cameraTop);
-            // Kinds 1 and 2 wake only while inside the cull area but outside the camera. Kind 3
+            // visible uses the camera bounds and decides whether the enemy is drawn.
+            this.visible = (this.x + this.boxLeft <= YuGame.s_cameraRight) && (this.x + this.boxRight >= YuGame.s_cameraLeft) && (this.y + this.boxTop <= YuGame.s_cameraBottom) && (this.y + this.boxBottom >= YuGame.s_cameraTop);
+            // Kinds 1 and 2 wake only while inside the active area but outside the camera. Kind 3
             // wakes as soon as it is on screen.
-            if ((this.state == 0) && (this.active) && (this.kind != 3)) {
+            if ((this.state == 0) && (this.visible) && (this.kind != 3)) {
                 return;
             }
         }
         switch (this.kind) {
             case 1:
-                updateKindOne(elapsed);
+                updateArcher(elapsed);
                 break;
             case 2:
-                updateKindTwo(elapsed);
+                updateSoldier(elapsed);
                 break;
             case 3:
-                updateKindThree(elapsed);
+                updateBoss(elapsed);
         }
     }
 
@@ -160,7 +160,7 @@ public final class EnemySprite {
         if (variant == 0) {
             this.anim = this.idleAnim;
         } else {
-            this.anim = this.altAnim;
+            this.anim = this.attackAnim;
         }
         // Clearing the three entries restarts the chosen animation from its first frame.
         YuGame.s_data[this.slot] = 0;
@@ -195,13 +195,13 @@ public final class EnemySprite {
     }
 
     // Moves by vy then vx against the tile map; returns true when landing on ground.
-    private boolean moveVertical() {
+    private boolean move() {
         // The probe row is the bottom edge when moving down and the top edge when moving up.
         int probeY = (this.vy > 0 ? this.y : GameUtil.rect1Top) + this.vy;
-        this.tileFlags = GameUtil.collidesHorizontal(GameUtil.rect1Left, probeY, GameUtil.rect1Right, 255);
+        this.floorFlags = GameUtil.collidesHorizontal(GameUtil.rect1Left, probeY, GameUtil.rect1Right, 255);
         // Flags 6 only block downward motion that reaches a 22-pixel row top. y=40, vy=10 gives
         // 50/22*22=44 >= 40 and blocks, while y=45, vy=10 gives 44 < 45 and passes.
-        boolean blocked = ((this.tileFlags & 1) != 0) || ((this.vy > 0) && ((this.tileFlags & 6) != 0) && ((this.y + this.vy) / 22 * 22 >= this.y));
+        boolean blocked = ((this.floorFlags & 1) != 0) || ((this.vy > 0) && ((this.floorFlags & 6) != 0) && ((this.y + this.vy) / 22 * 22 >= this.y));
         boolean landed = false;
         if (blocked) {
             GameUtil.resolveVertical(this.vy);
@@ -216,11 +216,11 @@ public final class EnemySprite {
             GameUtil.rect1Bottom += this.vy;
         }
         if (this.vx != 0) {
-            this.hitFlags = GameUtil.collidesVertical((this.vx > 0 ? GameUtil.rect1Right : GameUtil.rect1Left) + this.vx, GameUtil.rect1Top, this.y, 255);
-            if ((this.hitFlags & 0x101) > 0) {
+            this.wallFlags = GameUtil.collidesVertical((this.vx > 0 ? GameUtil.rect1Right : GameUtil.rect1Left) + this.vx, GameUtil.rect1Top, this.y, 255);
+            if ((this.wallFlags & 0x101) > 0) {
                 GameUtil.resolveHorizontal(this.vx);
-                // x is rebuilt as the centre of the view box. For a box 92..109, 109 - (18 >> 1) =
-                // 100.
+                // x is rebuilt as the centre of the collision box. For a box 92..109,
+                // 109 - (18 >> 1) = 100.
                 this.x = (GameUtil.rect1Right - (GameUtil.rect1Right - GameUtil.rect1Left + 1 >> 1));
                 this.vx = 0;
             } else {
@@ -232,38 +232,38 @@ public final class EnemySprite {
         return landed;
     }
 
-    public final void takeDamage(int damage, int shotType) {
+    public final void takeDamage(int damage, int direction) {
         this.hp -= damage;
         switch (this.kind) {
             case 1:
-                if (shotType != 0) {
+                if (direction != 0) {
                     // The shot's sign sets the facing: negative means 1, positive means 0, and 0
                     // leaves it unchanged.
-                    this.facing = (shotType < 0 ? 1 : 0);
+                    this.facing = (direction < 0 ? 1 : 0);
                 }
                 break;
             case 2:
                 this.vx = 0;
-                if (shotType < 0) {
+                if (direction < 0) {
                     this.vx = -3;
-                } else if (shotType > 0) {
+                } else if (direction > 0) {
                     this.vx = 3;
                 }
                 // Kind 2 is knocked upward, and sideways by 3 in the shot's direction. Kind 3 only
                 // loses hp.
                 this.vy = -14;
-                if (shotType != 0) {
-                    this.facing = (shotType < 0 ? 1 : 0);
+                if (direction != 0) {
+                    this.facing = (direction < 0 ? 1 : 0);
                 }
         }
     }
 
     public final void draw() {
-        if (!this.active) {
+        if (!this.visible) {
             return;
         }
         if (this.kind == 3) {
-            drawFlash();
+            drawBoss();
             return;
         }
         int screenX = this.x - YuGame.s_cameraLeft;
@@ -274,11 +274,11 @@ public final class EnemySprite {
                 this.anim.render(YuGame.s_data, this.slot, screenX, screenY, this.facing == 1 ? 4 : 0);
                 break;
             case 2:
-                // For the first 200 ms of state 2 the icon pair shows instead of the animation.
+                // For the first 200 ms of state 2 the hurt marks show instead of the animation.
                 if (this.stateTime > 200) {
                     this.anim.render(YuGame.s_data, this.slot, screenX, screenY, this.facing == 1 ? 4 : 0);
                 } else {
-                    drawIcon();
+                    drawHurtMarks();
                 }
                 break;
             case 3:
@@ -289,35 +289,35 @@ public final class EnemySprite {
         }
     }
 
-    private void drawIcon() {
+    private void drawHurtMarks() {
 
-        int icon1;
-        int icon2;
+        int firstMark;
+        int secondMark;
 
         if (this.facing == 1) {
-            icon1 = 19;
-            icon2 = 20;
+            firstMark = 19;
+            secondMark = 20;
         } else {
-            icon1 = 21;
-            icon2 = 22;
+            firstMark = 21;
+            secondMark = 22;
         }
-        int screenX = this.x - (getWidth() >> 1);
-        // The icons sit 54 pixels above the feet. The second is drawn 8 lower and sideways by
+        int left = this.x - (getWidth() >> 1);
+        // The marks sit 54 pixels above the feet. The second is drawn 8 lower and sideways by
         // facing.
-        int screenY = this.y - 54 + 11;
-        int x = screenX - YuGame.s_cameraLeft;
-        int y = screenY - YuGame.s_cameraTop;
-        YuGame.s_weaponSprite.drawFrame(icon1, x, y);
+        int top = this.y - 54 + 11;
+        int x = left - YuGame.s_cameraLeft;
+        int y = top - YuGame.s_cameraTop;
+        YuGame.s_weaponSprite.drawFrame(firstMark, x, y);
         y = y + 8;
         if (this.facing == 0) {
             x += 32;
         } else {
             x -= 8;
         }
-        YuGame.s_weaponSprite.drawFrame(icon2, x, y);
+        YuGame.s_weaponSprite.drawFrame(secondMark, x, y);
     }
 
-    private void setStateBasic(int newState) {
+    private void setArcherState(int newState) {
         switch (newState) {
             // No break: 8 refills hp and then resets like 0, and is stored as state 0.
             case 8:
@@ -330,7 +330,7 @@ public final class EnemySprite {
                 this.vy = (this.vx = 0);
                 break;
             case 1:
-                this.timer = 0;
+                this.rangeTime = 0;
                 setMode(0, 0);
                 break;
             case 2:
@@ -345,25 +345,25 @@ public final class EnemySprite {
         this.stateTime = 0;
     }
 
-    private void updateKindOne(int elapsed) {
+    private void updateArcher(int elapsed) {
         int newState = -1;
 
-        // The view box is x-8..x+8 with the right edge exclusive, and its height follows getHeight
-        // for the current variant.
+        // The collision box is x-8..x+8 with the right edge exclusive, and its height follows
+        // getHeight for the current variant.
         GameUtil.rect1Left = this.x - 8;
         GameUtil.rect1Right = this.x + 8 + 1;
         GameUtil.rect1Top = this.y - (this.variant == 0 ? 22 : 35) + 1;
         GameUtil.rect1Bottom = this.y;
         switch (this.state) {
             case 0:
-                if (this.onScreen) {
-                    if (!this.active) {
+                if (this.inActiveArea) {
+                    if (!this.visible) {
                         newState = 1;
                     }
                 }
                 break;
             case 1:
-                if (!this.onScreen) {
+                if (!this.inActiveArea) {
                     newState = 0;
                 } else {
                     int prevFrame = YuGame.s_data[(this.slot + 1)];
@@ -374,20 +374,20 @@ public final class EnemySprite {
                     switch (this.variant) {
                         case 0:
                             // The hero must be within 44 vertically and 88 horizontally. Leaving
-                            // that range resets the timer.
+                            // that range resets rangeTime.
                             if ((Math.abs(dy) < 44) && (Math.abs(dx) < 88)) {
-                                this.timer += elapsed;
+                                this.rangeTime += elapsed;
 
                                 // After more than 500 ms in range the archer switches to the
                                 // attack variant. Until then it only turns toward the hero.
-                                if (this.timer > 500) {
-                                    this.counter = 0;
+                                if (this.rangeTime > 500) {
+                                    this.shotCount = 0;
                                     setMode(1, this.facing);
                                 } else if (this.facing != (dx < 0 ? 0 : 1)) {
                                     setMode(0, dx < 0 ? 0 : 1);
                                 }
                             } else {
-                                this.timer = 0;
+                                this.rangeTime = 0;
                             }
                             break;
                         case 1:
@@ -395,26 +395,26 @@ public final class EnemySprite {
                             // second-last to the last.
                             if ((prevFrame == this.anim.getFrameCount() - 2) && (YuGame.s_data[(this.slot + 1)] == this.anim.getFrameCount() - 1)) {
 
-                                this.counter += 1;
+                                this.shotCount += 1;
 
-                                int proj;
+                                int shotSpeed;
                                 if (this.facing == 0) {
-                                    proj = -8;
+                                    shotSpeed = -8;
                                 } else {
-                                    proj = 8;
+                                    shotSpeed = 8;
                                 }
-                                YuGame.spawnProjectile(3, this.kind, this.x + (facing == 0 ? -38 : 10), this.y - 24, proj, 0, -1);
+                                YuGame.spawnProjectile(3, this.kind, this.x + (facing == 0 ? -38 : 10), this.y - 24, shotSpeed, 0, -1);
                             }
                             // Under 3 shots, a low nibble of 2 rewinds the animation to replay.
                             // After 3, it returns to variant 0.
-                            if (this.counter < 3) {
+                            if (this.shotCount < 3) {
                                 if ((YuGame.s_data[(this.slot + 2)] & 0xF) == 2) {
                                     YuGame.s_data[this.slot] = 0;
                                     YuGame.s_data[(this.slot + 1)] = 0;
                                     YuGame.s_data[(this.slot + 2)] = 0;
                                 }
                             } else if ((YuGame.s_data[(this.slot + 2)] & 0xF) == 2) {
-                                this.timer = 0;
+                                this.rangeTime = 0;
                                 setMode(0, this.facing);
                             }
                             break;
@@ -440,11 +440,11 @@ public final class EnemySprite {
         }
 
         if (newState >= 0) {
-            setStateBasic(newState);
+            setArcherState(newState);
         }
     }
 
-    private void setStateChase(int newState) {
+    private void setSoldierState(int newState) {
         switch (newState) {
             case 8:
                 this.hp = YuGame.getDifficultyValue(this.kind);
@@ -472,7 +472,7 @@ public final class EnemySprite {
         this.stateTime = 0;
     }
 
-    private void updateKindTwo(int elapsed) {
+    private void updateSoldier(int elapsed) {
         int newState = -1;
 
         GameUtil.rect1Left = (this.x - 8);
@@ -481,14 +481,14 @@ public final class EnemySprite {
         GameUtil.rect1Bottom = this.y;
         switch (this.state) {
             case 0:
-                if (this.onScreen) {
-                    if (!this.active) {
+                if (this.inActiveArea) {
+                    if (!this.visible) {
                         newState = 1;
                     }
                 }
                 break;
             case 1:
-                if (!this.onScreen) {
+                if (!this.inActiveArea) {
                     newState = 0;
                 } else {
                     this.anim.locate(YuGame.s_data, this.slot, elapsed);
@@ -498,10 +498,10 @@ public final class EnemySprite {
                     if (this.vy > 10) {
                         this.vy = 10;
                     }
-                    moveVertical();
+                    move();
 
                     // A wall hit reverses direction at speed 4.
-                    if ((this.hitFlags & 0x101) != 0) {
+                    if ((this.wallFlags & 0x101) != 0) {
                         if (this.facing == 0) {
                             setMode(0, 1);
                             this.vx = 4;
@@ -513,9 +513,9 @@ public final class EnemySprite {
                     }
                     // Exactly 16 destroys at once. Bit 0x20 costs 1 hp, then the enemy explodes or
                     // enters the hit state.
-                    if (this.tileFlags == 16) {
+                    if (this.floorFlags == 16) {
                         newState = 3;
-                    } else if ((this.tileFlags & 0x20) != 0) {
+                    } else if ((this.floorFlags & 0x20) != 0) {
                         takeDamage(1, 0);
                         newState = this.hp <= 0 ? 3 : 2;
                     } else {
@@ -531,7 +531,7 @@ public final class EnemySprite {
                     if (this.vy > 10) {
                         this.vy = 10;
                     }
-                    boolean landed = moveVertical();
+                    boolean landed = move();
                     if (landed) {
                         // Landing undoes the last horizontal step and ends the knockback slide.
                         this.x -= this.vx;
@@ -540,9 +540,9 @@ public final class EnemySprite {
                         this.vx = 0;
                     }
 
-                    // hitFlags is only refreshed when vx is nonzero, so after stopping it keeps
+                    // wallFlags is only refreshed when vx is nonzero, so after stopping it keeps
                     // the last value.
-                    if (this.hitFlags == 16) {
+                    if (this.wallFlags == 16) {
                         newState = 3;
                     }
                 }
@@ -557,11 +557,11 @@ public final class EnemySprite {
         }
 
         if (newState >= 0) {
-            setStateChase(newState);
+            setSoldierState(newState);
         }
     }
 
-    private void setStateTurret(int newState) {
+    private void setBossState(int newState) {
         switch (newState) {
             case 8:
                 this.hp = YuGame.getDifficultyValue(this.kind);
@@ -569,7 +569,7 @@ public final class EnemySprite {
             case 0:
                 this.x = this.homeX;
                 this.y = this.homeY;
-                this.active = false;
+                this.visible = false;
                 break;
             case 3:
                 YuGame.s_data[slot] = 0;
@@ -594,12 +594,12 @@ public final class EnemySprite {
         this.stateTime = 0;
     }
 
-    private void updateKindThree(int elapsed) {
+    private void updateBoss(int elapsed) {
         int newState = -1;
 
         // Firing tests the 2500 ms crossing against the previous stateTime, so exactly one shot is
         // fired per state-1 visit.
-        int beforeElapsed = this.stateTime - elapsed;
+        int previousTime = this.stateTime - elapsed;
         GameUtil.rect1Left = (this.x - 10);
         GameUtil.rect1Right = (this.x + 10 + 1);
         GameUtil.rect1Top = (this.y - 84 + 1);
@@ -608,7 +608,7 @@ public final class EnemySprite {
         // after 200 ms, and state 3 leads to 4 after 5000 ms.
         switch (this.state) {
             case 0:
-                if (this.onScreen) {
+                if (this.inActiveArea) {
                     newState = 5;
                 }
                 break;
@@ -617,7 +617,7 @@ public final class EnemySprite {
                     newState = 7;
                 } else {
                     this.anim.locate(YuGame.s_data, this.slot, elapsed);
-                    if ((beforeElapsed < 2500) && (this.stateTime >= 2500)) {
+                    if ((previousTime < 2500) && (this.stateTime >= 2500)) {
                         int dx = YuGame.s_hero.posX - x;
                         // The aim starts 42 above the feet, half of the 84-pixel height.
                         int dy = YuGame.s_hero.posY - (y - 42);
@@ -675,16 +675,16 @@ public final class EnemySprite {
         }
 
         if (newState >= 0) {
-            setStateTurret(newState);
+            setBossState(newState);
         }
     }
 
-    private void drawFlash() {
+    private void drawBoss() {
         int screenX = this.x - YuGame.s_cameraLeft;
         int screenY = this.y - YuGame.s_cameraTop;
         switch (this.state) {
             case 1:
-                if (this.active) {
+                if (this.visible) {
                     // The flip test is the reverse of the other kinds: facing 0 mirrors here.
                     this.anim.render(YuGame.s_data, this.slot, screenX, screenY, this.facing == 0 ? 4 : 0);
                 }
@@ -696,12 +696,12 @@ public final class EnemySprite {
             case 5:
             case 7:
                 // The blink shows for 100 ms out of every 200 ms.
-                if ((this.active) && ((this.stateTime / 100) % 2 == 0)) {
+                if ((this.visible) && ((this.stateTime / 100) % 2 == 0)) {
                     this.anim.render(YuGame.s_data, this.slot, screenX, screenY, this.facing == 0 ? 4 : 0);
                 }
                 break;
             case 3:
-                if (this.active) {
+                if (this.visible) {
                     if (this.stateTime < YuGame.s_explosionEffect.totalDuration) {
                         YuGame.s_explosionEffect.render(YuGame.s_data, slot, screenX, screenY, 0);
                     }

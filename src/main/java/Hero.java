@@ -853,7 +853,7 @@ public final class Hero
 						final EnemySprite enemySprite;
 						if ( ( enemySprite = YuGame.s_enemies[ index ] ).kind != 3 || ( enemySprite.state != 4 && enemySprite.state != 3 ) )
 						{
-							enemySprite.advance( 8 );
+							enemySprite.setState( 8 );
 						}
 					}
 					YuGame.s_heroHealth = YuGame.getDifficultyValue( 0 );

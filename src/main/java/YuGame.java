@@ -852,7 +852,7 @@ public final class YuGame extends AALMidlet {
         drawJars();
         for (int index = 0; index < s_enemies.length; index++) {
           EnemySprite enemy = s_enemies[index];
-          if (enemy.state != 4 && enemy.active && enemy.state != 0) {
+          if (enemy.state != 4 && enemy.visible && enemy.state != 0) {
             enemy.draw();
           }
         }
@@ -1741,9 +1741,9 @@ public final class YuGame extends AALMidlet {
         // A surviving enemy enters hurt state 2, which blocks further hits for 200 ms.
         if (hit) {
           if (enemy.hp <= 0) {
-            enemy.advance(3);
+            enemy.setState(3);
             if (enemy.kind != 3) {
-              dropItem(enemy.param, enemy.x, enemy.y);
+              dropItem(enemy.dropItem, enemy.x, enemy.y);
             }
             switch (enemy.kind) {
               case 1:
@@ -1762,7 +1762,7 @@ public final class YuGame extends AALMidlet {
             // A killed enemy skips the switch to the hurt state 2.
             continue;
           }
-          enemy.advance(2);
+          enemy.setState(2);
         }
       }
     }
