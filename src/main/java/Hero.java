@@ -1,5 +1,3 @@
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
@@ -10,13 +8,13 @@ public final class Hero
 {
 
 	// row length of the action transition table
-	private int tc;
+	private int inputCount;
 	// action transition table: row = current action, column = requested input
-	private byte[] tiles;
-	public int tileId;
-	public int tileRow;
+	private byte[] transitions;
+	public int actionId;
+	public int actionRow;
 	public int facing;
-	public int distance;
+	public int actionTime;
 	public Animation[] animations;
 	public int state;
 	public int stateTimer;
@@ -25,22 +23,22 @@ public final class Hero
 	public int velocityX;
 	public int velocityY;
 	private int delay;
-	private int keyHeld;
+	private int crouchTime;
 	private int attackKind;
-	public static int animFrame;
-	private int subState;
+	public static int requestedAction;
+	private int jumpKind;
 	private int fallY;
 	private int fallDistance;
-	private int flyPhase;
+	private int powerPhase;
 	public static int s_heroLastKey;
-	private static final int[] FLY_INTERVAL_MS = { 400, 300, 100, 200, 3000, 300 };
+	private static final int[] POWER_PHASE_MS = { 400, 300, 100, 200, 3000, 300 };
 	private Animation powAnim;
-	private int elapsed;
+	private int powerTime;
 	private int phaseTime;
-	private boolean flyDone;
+	private boolean powerDone;
 	private boolean onGround;
 	private boolean dropThrough;
-	private boolean turned;
+	private boolean steered;
 	private int prevFrame;
 	private int floorFlags;
 	private int keyLast;
@@ -52,7 +50,7 @@ public final class Hero
 	 * posY is in (top, bottom]; for example {115,417,185,415} matches only posY 416 or 417. All
 	 * four hint tables are indexed together and need the same row count.
 	 */
-	private int[][] hitBoxes =
+	private int[][] hintAreas =
 	{
 	{ 30,417, 110,359 },
 	{ 115,417, 185,415 },
@@ -73,7 +71,7 @@ public final class Hero
 	 * The number of entries chooses the layout in drawHints; -1 marks a middle slot that is not
 	 * drawn.
 	 */
-	private int[][] numberIndices =
+	private int[][] hintDigits =
 
 	{
 	{ 2,4,6,8 },
@@ -96,7 +94,7 @@ public final class Hero
 	/**
 	 * One flag per prompt; the 1- and 3-entry layouts use only the first flag.
 	 */
-	private boolean[][] numberShown =
+	private boolean[][] hintShown =
 	{
 	{ true,true,true,true },
 	{ true },
@@ -115,10 +113,10 @@ public final class Hero
 	{ true }
 	};
 	/**
-	 * [k] is compared with the requested animFrame; in the 1- and 3-entry layouts, [1] is compared
+	 * [k] is compared with requestedAction; in the 1- and 3-entry layouts, [1] is compared
 	 * with getKeyMask().
 	 */
-	private int[][] numberValues =
+	private int[][] hintTriggers =
 
 	{
 
@@ -140,22 +138,22 @@ public final class Hero
 
 	};
 
-	private void initTable( final int rows, final int tc, final Animation[] animations, final int startAction )
+	private void initTable( final int rows, final int inputCount, final Animation[] animations, final int startAction )
 	{
-		this.tc = tc;
-		this.tiles = new byte[ rows * tc ];
+		this.inputCount = inputCount;
+		this.transitions = new byte[ rows * inputCount ];
 		this.animations = animations;
 		this.setAction( startAction );
 	}
 
-	private void setAction( final int tileId )
+	private void setAction( final int actionId )
 	{
-		this.tileId = tileId;
+		this.actionId = actionId;
 		// The low 5 bits pick the table row and animation, and bits 0x60 the facing; the animation
-		// cursor at g_data 497..499 restarts.
-		this.tileRow = ( tileId & 0x1F );
-		this.facing = ( tileId & 0x60 );
-		this.distance = 0;
+		// cursor at YuGame.s_data 497..499 restarts.
+		this.actionRow = ( actionId & 0x1F );
+		this.facing = ( actionId & 0x60 );
+		this.actionTime = 0;
 		YuGame.s_data[ 497 ] = 0;
 		YuGame.s_data[ 498 ] = 0;
 		YuGame.s_data[ 499 ] = 0;
@@ -163,7 +161,7 @@ public final class Hero
 
 	private void setTransition( final int from, final int input, final int to )
 	{
-		this.tiles[ ( from & 0x1F ) * this.tc + ( input & 0x1F ) ] = ( byte ) to;
+		this.transitions[ ( from & 0x1F ) * this.inputCount + ( input & 0x1F ) ] = ( byte ) to;
 	}
 
 	/**
@@ -193,7 +191,7 @@ public final class Hero
 		// Entries are stored as bytes, so targets of 128 and up read back negative; the 0x7F and
 		// 0x80 masks below still recover the right action and flag. A zero entry means no
 		// transition and leaves the action as it is.
-		if ( ( next = this.tiles[ this.tileRow * this.tc + ( column & 0x1F ) ] ) == 0 )
+		if ( ( next = this.transitions[ this.actionRow * this.inputCount + ( column & 0x1F ) ] ) == 0 )
 		{
 			return;
 		}
@@ -202,21 +200,20 @@ public final class Hero
 			next ^= 0x20;
 		}
 		final int action = next & 0x7F;
-		final boolean finished;
 
 		// Targets with bit 0x80 switch at once; the others wait until the low nibble of
-		// g_data[499] is 2. Example: row 67 input 0 gives 64, so a standing throw returns to
+		// YuGame.s_data[499] is 2. Example: row 67 input 0 gives 64, so a standing throw returns to
 		// standing only then, while row 64 input 65 gives 193 = 0x80|65, an immediate walk.
-		if ( ( finished = ( ( YuGame.s_data[ 499 ] & 0xF ) == 2 ) ) || ( next & 0x80 ) != 0x0 )
+		if ( ( YuGame.s_data[ 499 ] & 0xF ) == 2 || ( next & 0x80 ) != 0x0 )
 		{
-			// Re-requesting the same action keeps distance, so timers such as the 500 ms crouch
+			// Re-requesting the same action keeps actionTime, so timers such as the 500 ms crouch
 			// window keep running.
-			if ( action != this.tileId )
+			if ( action != this.actionId )
 			{
-				this.distance = 0;
+				this.actionTime = 0;
 			}
-			this.tileId = action;
-			this.tileRow = ( action & 0x1F );
+			this.actionId = action;
+			this.actionRow = ( action & 0x1F );
 			this.facing = ( action & 0x60 );
 			YuGame.s_data[ 497 ] = 0;
 			YuGame.s_data[ 498 ] = 0;
@@ -226,13 +223,13 @@ public final class Hero
 
 	private void animate( final int dt )
 	{
-		this.animations[ this.tileRow ].locate( YuGame.s_data, 497, dt );
-		this.distance += dt;
+		this.animations[ this.actionRow ].locate( YuGame.s_data, 497, dt );
+		this.actionTime += dt;
 	}
 
 	private void drawAnimation( final int x, final int y )
 	{
-		this.animations[ this.tileRow ].render( YuGame.s_data, 497, x, y, ( this.facing == 64 ) ? 4 : 0 );
+		this.animations[ this.actionRow ].render( YuGame.s_data, 497, x, y, ( this.facing == 64 ) ? 4 : 0 );
 	}
 
 	/**
@@ -243,7 +240,7 @@ public final class Hero
 	{
 		int height;
 
-		switch ( this.tileRow )
+		switch ( this.actionRow )
 		{
 		case 4:
 		case 5:
@@ -255,12 +252,10 @@ public final class Hero
 			height = 39;
 			break;
 		}
-		final int copy = height;
-
 		return height;
 	}
 
-	private void drawStartSprites()
+	private void drawHurtMarks()
 	{
 		int first, second;
 		if ( this.facing == 96 )
@@ -273,7 +268,6 @@ public final class Hero
 			first = 21;
 			second = 22;
 		}
-		final int secondFrame = second;
 		final int left = this.posX - 10;
 		final int top = this.posY - 54 + 11;
 		int x = left - YuGame.s_cameraLeft;
@@ -288,7 +282,7 @@ public final class Hero
 		{
 			x -= 8;
 		}
-		YuGame.s_weaponSprite.drawFrame( secondFrame, x, y );
+		YuGame.s_weaponSprite.drawFrame( second, x, y );
 	}
 
 	private boolean move()
@@ -518,7 +512,7 @@ public final class Hero
 	 */
 	public final void release()
 	{
-		this.tiles = null;
+		this.transitions = null;
 		for ( int i = 0; i < this.animations.length; ++i )
 		{
 			this.animations[ i ].release();
@@ -569,8 +563,8 @@ public final class Hero
 			YuGame.s_heroSuperPowers--;
 			YuGame.s_hudDirty = true;
 			YuGame.s_data[ 587 ] = (YuGame.s_data[ 588 ] = (YuGame.s_data[ 589 ] = 0));
-			this.elapsed = 0;
-			this.flyDone = false;
+			this.powerTime = 0;
+			this.powerDone = false;
 			this.setAction( 0xC | this.facing );
 			YuGame.s_lookDown = false;
 			break;
@@ -581,12 +575,12 @@ public final class Hero
 			if ( YuGame.s_checkpoint >= 0 )
 			{
 				final int offset = 228 + YuGame.s_checkpoint * 4;
-				// Respawns at the horizontal centre and the bottom of the bonusSlot box; with
-				// bonusSlot below 0 the position is kept.
+				// Respawns at the horizontal centre and the bottom of the checkpoint's box; with
+				// no checkpoint (below 0) the position is kept.
 				this.posX = YuGame.s_data[ offset + 0 ] + ( ( YuGame.s_data[ offset + 2 ] - YuGame.s_data[ offset + 0 ] ) >> 1 );
 				this.posY = YuGame.s_data[ offset + 3 ];
 			}
-			this.keyHeld = 0;
+			this.crouchTime = 0;
 			this.fallY = this.posY;
 			this.fallDistance = 0;
 			this.onGround = true;
@@ -628,12 +622,12 @@ public final class Hero
 		case 0:
 		case 5:
 		{
-			// Pickup boxes sit at g_data 228 in groups of four: left, top, right, bottom. The
-			// first touched slot other than the current bonusSlot becomes bonusSlot, which state 6
-			// uses as the respawn point.
+			// Checkpoint zones sit at YuGame.s_data 228 in groups of four: left, top, right, bottom.
+			// The first touched zone other than the current checkpoint becomes the checkpoint, which
+			// state 6 uses as the respawn point.
 			int offset = 228;
 			int slot = 0;
-			while ( slot < YuGame.s_zoneCount )
+			while ( slot < YuGame.s_checkpointCount )
 			{
 				if ( slot != YuGame.s_checkpoint )
 				{
@@ -651,15 +645,15 @@ public final class Hero
 				offset += 4;
 			}
 
-			// Chest-drop boxes start at g_data 268. Touching one requests game state 2 and returns
+			// End zones start at YuGame.s_data 268. Touching one requests game state 2 and returns
 			// at once, skipping movement and any state change for this update.
-			int pickupOffset = 268;
-			for ( int pickup = 0; pickup < YuGame.s_uniqueZoneCount; ++pickup )
+			int zoneOffset = 268;
+			for ( int zone = 0; zone < YuGame.s_endZoneCount; ++zone )
 			{
-				GameUtil.rect2Left = YuGame.s_data[ pickupOffset++ ];
-				GameUtil.rect2Top = YuGame.s_data[ pickupOffset++ ];
-				GameUtil.rect2Right = YuGame.s_data[ pickupOffset++ ];
-				GameUtil.rect2Bottom = YuGame.s_data[ pickupOffset++ ];
+				GameUtil.rect2Left = YuGame.s_data[ zoneOffset++ ];
+				GameUtil.rect2Top = YuGame.s_data[ zoneOffset++ ];
+				GameUtil.rect2Right = YuGame.s_data[ zoneOffset++ ];
+				GameUtil.rect2Bottom = YuGame.s_data[ zoneOffset++ ];
 				if ( GameUtil.rectsIntersect() )
 				{
 					YuGame.s_gameNextState = 2;
@@ -703,8 +697,8 @@ public final class Hero
 
 				}
 			}
-			int heroBonusAction = 0;
-			switch ( this.tileRow )
+			int crouching = 0;
+			switch ( this.actionRow )
 			{
 			case 3:
 			case 13:
@@ -712,12 +706,12 @@ public final class Hero
 				break;
 			case 4:
 			case 5:
-				heroBonusAction = 1;
+				crouching = 1;
 				break;
 			case 6:
 				break;
 			case 8:
-				heroBonusAction = 1;
+				crouching = 1;
 				this.spawnAttack();
 				break;
 			case 9:
@@ -745,17 +739,17 @@ public final class Hero
 			default:
 				break;
 			}
-			if ( heroBonusAction != 0 )
+			if ( crouching != 0 )
 			{
-				this.keyHeld += dt;
-				if ( this.keyHeld > 1500 )
+				this.crouchTime += dt;
+				if ( this.crouchTime > 1500 )
 				{
 					YuGame.s_lookDown = true;
 				}
 			}
 			else
 			{
-				this.keyHeld = 0;
+				this.crouchTime = 0;
 				YuGame.s_lookDown = false;
 			}
 			// Only floorFlags of exactly 16 or 256 lead to state 3; a mix with other bits does
@@ -765,7 +759,7 @@ public final class Hero
 				if ( this.state == 0 )
 				{
 					// Flag 0x20 is ignored during rows 2 and 11.
-					if ( this.tileRow != 2 && this.tileRow != 11 && ( this.floorFlags & 0x20 ) != 0x0 )
+					if ( this.actionRow != 2 && this.actionRow != 11 && ( this.floorFlags & 0x20 ) != 0x0 )
 					{
 						this.knockBack( 1, 0 );
 						nextState = 1;
@@ -829,7 +823,7 @@ public final class Hero
 		{
 			this.animate( dt );
 			// Waits out the row-14 animation set by setState(2) before moving to state 3.
-			if ( this.stateTimer > this.animations[ this.tileRow ].totalDuration )
+			if ( this.stateTimer > this.animations[ this.actionRow ].totalDuration )
 			{
 				nextState = 3;
 			}
@@ -884,17 +878,17 @@ public final class Hero
 		case 4:
 		{
 			this.animate( dt );
-			if ( !this.flyDone )
+			if ( !this.powerDone )
 			{
-				this.phaseTime = this.elapsed;
+				this.phaseTime = this.powerTime;
 				// Walks the cumulative phase lengths, with boundaries at 400, 700, 800, 1000, 4000
-				// and 4300 ms. Example: elapsed 750 gives flyPhase 2 and phaseTime 50. Past 4300
-				// the loop stops at flyPhase 6, and flyDone ends further phase work.
-				for ( this.flyPhase = 0; this.flyPhase < FLY_INTERVAL_MS.length && this.phaseTime > FLY_INTERVAL_MS[ this.flyPhase ]; ++this.flyPhase )
+				// and 4300 ms. Example: powerTime 750 gives powerPhase 2 and phaseTime 50. Past 4300
+				// the loop stops at powerPhase 6, and powerDone ends further phase work.
+				for ( this.powerPhase = 0; this.powerPhase < POWER_PHASE_MS.length && this.phaseTime > POWER_PHASE_MS[ this.powerPhase ]; ++this.powerPhase )
 				{
-					this.phaseTime -= FLY_INTERVAL_MS[ this.flyPhase ];
+					this.phaseTime -= POWER_PHASE_MS[ this.powerPhase ];
 				}
-				switch ( this.flyPhase )
+				switch ( this.powerPhase )
 				{
 				case 3:
 				{
@@ -908,26 +902,26 @@ public final class Hero
 					this.powAnim.locate( YuGame.s_data, 587, dt );
 					break;
 				case 6:
-					this.flyDone = true;
+					this.powerDone = true;
 					break;
 				default:
 					break;
 				}
-				this.elapsed += dt;
+				this.powerTime += dt;
 			}
 
 			// Requesting 10 from row 12 maps back to row 12, which holds the pose until the 4300
 			// ms end.
-			animFrame = 10;
+			requestedAction = 10;
 			if ( this.stateTimer > 4300 )
 			{
 				// stand up only if there is head room, else stay crouched
-				animFrame = ( GameUtil.collidesHorizontal( GameUtil.rect1Left, GameUtil.rect1Bottom - 39 + 1, GameUtil.rect1Right, 1 ) == 0 ) ? 0 : 6;
+				requestedAction = ( GameUtil.collidesHorizontal( GameUtil.rect1Left, GameUtil.rect1Bottom - 39 + 1, GameUtil.rect1Right, 1 ) == 0 ) ? 0 : 6;
 				this.delay = 2000;
 				nextState = 5;
 			}
 
-			this.requestAction( animFrame );
+			this.requestAction( requestedAction );
 			break;
 		}
 		default:
@@ -976,7 +970,7 @@ public final class Hero
 		case 0x1:
 		{
 			++YuGame.s_heroBombs;
-			// Bombs and lives cap at 9, and gems cap at getHealAmount(0).
+			// Bombs and lives cap at 9, and health caps at getDifficultyValue(0).
 			if ( YuGame.s_heroBombs > 9 )
 			{
 				YuGame.s_heroBombs = 9;
@@ -1037,99 +1031,99 @@ public final class Hero
 	private void drawHints( final int x, final int y )
 	{
 
-		for ( int i = 0; i < this.hitBoxes.length; ++i )
+		for ( int i = 0; i < this.hintAreas.length; ++i )
 		{
-			if ( this.posX >= this.hitBoxes[ i ][ 0 ] && this.posX < this.hitBoxes[ i ][ 2 ] && this.posY <= this.hitBoxes[ i ][ 1 ] && this.posY > this.hitBoxes[ i ][ 3 ] )
+			if ( this.posX >= this.hintAreas[ i ][ 0 ] && this.posX < this.hintAreas[ i ][ 2 ] && this.posY <= this.hintAreas[ i ][ 1 ] && this.posY > this.hintAreas[ i ][ 3 ] )
 			{
-				if ( this.numberIndices[ i ].length == 2 )
+				if ( this.hintDigits[ i ].length == 2 )
 				{
-					if ( this.numberShown[ i ][ 0 ] )
+					if ( this.hintShown[ i ][ 0 ] )
 					{
 						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x - 35, y - 40, 3 );
-						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 0 ] ], x - 35, y - 40, 3 );
-						if ( Hero.animFrame == this.numberValues[ i ][ 0 ] )
+						Device.graphics.drawImage( this.digitImages[ this.hintDigits[ i ][ 0 ] ], x - 35, y - 40, 3 );
+						if ( Hero.requestedAction == this.hintTriggers[ i ][ 0 ] )
 						{
-							this.numberShown[ i ][ 0 ] = false;
+							this.hintShown[ i ][ 0 ] = false;
 						}
 					}
-					if ( this.numberShown[ i ][ 1 ] )
+					if ( this.hintShown[ i ][ 1 ] )
 					{
 						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x + 30, y - 40, 3 );
-						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 1 ] ], x + 30, y - 40, 3 );
-						if ( Hero.animFrame == this.numberValues[ i ][ 1 ] )
+						Device.graphics.drawImage( this.digitImages[ this.hintDigits[ i ][ 1 ] ], x + 30, y - 40, 3 );
+						if ( Hero.requestedAction == this.hintTriggers[ i ][ 1 ] )
 						{
-							this.numberShown[ i ][ 1 ] = false;
+							this.hintShown[ i ][ 1 ] = false;
 						}
 					}
 				}
-				else if ( this.numberIndices[ i ].length == 1 )
+				else if ( this.hintDigits[ i ].length == 1 )
 				{
 
-					if ( this.numberShown[ i ][ 0 ] )
+					if ( this.hintShown[ i ][ 0 ] )
 					{
 						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x, y - 75, 3 );
-						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 0 ] ], x, y - 75, 3 );
+						Device.graphics.drawImage( this.digitImages[ this.hintDigits[ i ][ 0 ] ], x, y - 75, 3 );
 					}
-					if ( Hero.animFrame == this.numberValues[ i ][ 0 ] && getKeyMask() == this.numberValues[ i ][ 1 ] )
+					if ( Hero.requestedAction == this.hintTriggers[ i ][ 0 ] && getKeyMask() == this.hintTriggers[ i ][ 1 ] )
 					{
-						this.numberShown[ i ][ 0 ] = false;
+						this.hintShown[ i ][ 0 ] = false;
 					}
 				}
-				else if ( this.numberIndices[ i ].length == 3 )
+				else if ( this.hintDigits[ i ].length == 3 )
 				{
 
-					if ( this.numberShown[ i ][ 0 ] )
+					if ( this.hintShown[ i ][ 0 ] )
 					{
 						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x - 22, y - 75, 3 );
-						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 0 ] ], x - 22, y - 75, 3 );
+						Device.graphics.drawImage( this.digitImages[ this.hintDigits[ i ][ 0 ] ], x - 22, y - 75, 3 );
 						Device.graphics.drawImage( this.crossImage, x, y - 75, 3 );
 						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x + 22, y - 75, 3 );
-						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 2 ] ], x + 22, y - 75, 3 );
+						Device.graphics.drawImage( this.digitImages[ this.hintDigits[ i ][ 2 ] ], x + 22, y - 75, 3 );
 					}
-					if ( Hero.animFrame == this.numberValues[ i ][ 0 ] && getKeyMask() == this.numberValues[ i ][ 1 ] )
+					if ( Hero.requestedAction == this.hintTriggers[ i ][ 0 ] && getKeyMask() == this.hintTriggers[ i ][ 1 ] )
 					{
-						this.numberShown[ i ][ 0 ] = false;
+						this.hintShown[ i ][ 0 ] = false;
 					}
 				}
-				else if ( this.numberIndices[ i ].length == 4 )
+				else if ( this.hintDigits[ i ].length == 4 )
 				{
-					if ( this.numberShown[ i ][ 0 ] )
+					if ( this.hintShown[ i ][ 0 ] )
 					{
 						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x, y - 75, 3 );
-						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 0 ] ], x, y - 75, 3 );
+						Device.graphics.drawImage( this.digitImages[ this.hintDigits[ i ][ 0 ] ], x, y - 75, 3 );
 
 						// The first prompt of the 4-entry layout also needs posY below 417 before
 						// it clears.
-						if ( Hero.animFrame == this.numberValues[ i ][ 0 ] && this.posY < 417 )
+						if ( Hero.requestedAction == this.hintTriggers[ i ][ 0 ] && this.posY < 417 )
 						{
-							this.numberShown[ i ][ 0 ] = false;
+							this.hintShown[ i ][ 0 ] = false;
 						}
 					}
-					if ( this.numberShown[ i ][ 1 ] )
+					if ( this.hintShown[ i ][ 1 ] )
 					{
 						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x - 35, y - 40, 3 );
-						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 1 ] ], x - 35, y - 40, 3 );
-						if ( Hero.animFrame == this.numberValues[ i ][ 1 ] )
+						Device.graphics.drawImage( this.digitImages[ this.hintDigits[ i ][ 1 ] ], x - 35, y - 40, 3 );
+						if ( Hero.requestedAction == this.hintTriggers[ i ][ 1 ] )
 						{
-							this.numberShown[ i ][ 1 ] = false;
+							this.hintShown[ i ][ 1 ] = false;
 						}
 					}
-					if ( this.numberShown[ i ][ 2 ] )
+					if ( this.hintShown[ i ][ 2 ] )
 					{
 						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x + 30, y - 40, 3 );
-						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 2 ] ], x + 30, y - 40, 3 );
-						if ( Hero.animFrame == this.numberValues[ i ][ 2 ] )
+						Device.graphics.drawImage( this.digitImages[ this.hintDigits[ i ][ 2 ] ], x + 30, y - 40, 3 );
+						if ( Hero.requestedAction == this.hintTriggers[ i ][ 2 ] )
 						{
-							this.numberShown[ i ][ 2 ] = false;
+							this.hintShown[ i ][ 2 ] = false;
 						}
 					}
-					if ( this.numberShown[ i ][ 3 ] )
+					if ( this.hintShown[ i ][ 3 ] )
 					{
 						Device.graphics.drawImage( this.buttonImages[ this.buttonFrame / 2 ], x, y, 3 );
-						Device.graphics.drawImage( this.digitImages[ this.numberIndices[ i ][ 3 ] ], x, y, 3 );
-						if ( Hero.animFrame == this.numberValues[ i ][ 3 ] )
+						Device.graphics.drawImage( this.digitImages[ this.hintDigits[ i ][ 3 ] ], x, y, 3 );
+						if ( Hero.requestedAction == this.hintTriggers[ i ][ 3 ] )
 						{
-							this.numberShown[ i ][ 3 ] = false;
+							this.hintShown[ i ][ 3 ] = false;
 						}
 					}
 				}
@@ -1176,7 +1170,7 @@ public final class Hero
 		case 1:
 			if ( this.stateTimer <= 200 )
 			{
-				this.drawStartSprites();
+				this.drawHurtMarks();
 			}
 			else
 			{
@@ -1198,29 +1192,29 @@ public final class Hero
 			final Graphics graphics = Device.graphics;
 			// setColor uses the low 24 bits, so -1 is white.
 			graphics.setColor( -1 );
-			switch ( this.flyPhase )
+			switch ( this.powerPhase )
 			{
 			case 0:
 			{
-				final int arcWidth = GameUtil.lerp( 0x2, 0xE, this.phaseTime, FLY_INTERVAL_MS[ 0 ] );
-				final int arcHeight = GameUtil.lerp( 0x2, 0x4, this.phaseTime, FLY_INTERVAL_MS[ 0 ] );
+				final int arcWidth = GameUtil.lerp( 0x2, 0xE, this.phaseTime, POWER_PHASE_MS[ 0 ] );
+				final int arcHeight = GameUtil.lerp( 0x2, 0x4, this.phaseTime, POWER_PHASE_MS[ 0 ] );
 				graphics.fillArc( herox - ( arcWidth >> 1 ), heroy - ( arcHeight >> 1 ), arcWidth, arcHeight, 0, 360 );
 				this.drawAnimation( herox, heroy );
 				break;
 			}
 			case 1:
 			{
-				final int arcWidth = GameUtil.lerp( 0xE, 0x38, this.phaseTime, FLY_INTERVAL_MS[ 1 ] );
-				final int arcHeight = GameUtil.lerp( 0x3, 0xE, this.phaseTime, FLY_INTERVAL_MS[ 1 ] );
+				final int arcWidth = GameUtil.lerp( 0xE, 0x38, this.phaseTime, POWER_PHASE_MS[ 1 ] );
+				final int arcHeight = GameUtil.lerp( 0x3, 0xE, this.phaseTime, POWER_PHASE_MS[ 1 ] );
 				graphics.fillArc( herox - ( arcWidth >> 1 ), heroy - ( arcHeight >> 1 ), arcWidth, arcHeight, 0, 360 );
-				final int barWidth = GameUtil.lerp( 0xE, 0x38, this.phaseTime, FLY_INTERVAL_MS[ 1 ] );
-				graphics.fillRect( herox - ( barWidth >> 1 ), 0, barWidth, GameUtil.lerp( 0, heroy, this.phaseTime, FLY_INTERVAL_MS[ 1 ] ) );
+				final int barWidth = GameUtil.lerp( 0xE, 0x38, this.phaseTime, POWER_PHASE_MS[ 1 ] );
+				graphics.fillRect( herox - ( barWidth >> 1 ), 0, barWidth, GameUtil.lerp( 0, heroy, this.phaseTime, POWER_PHASE_MS[ 1 ] ) );
 				this.drawAnimation( herox, heroy );
 				break;
 			}
 			case 2:
 			{
-				final int arcWidth = GameUtil.lerp( 0x38, 0x46, this.phaseTime, FLY_INTERVAL_MS[ 2 ] );
+				final int arcWidth = GameUtil.lerp( 0x38, 0x46, this.phaseTime, POWER_PHASE_MS[ 2 ] );
 				graphics.fillArc( herox - ( arcWidth >> 1 ), heroy - 7, arcWidth, 14, 0, 360 );
 				graphics.fillRect( herox - 28, 0, 56, heroy );
 				this.drawAnimation( herox, heroy );
@@ -1250,11 +1244,11 @@ public final class Hero
 			}
 			case 5:
 			{
-				final int arcWidth = GameUtil.lerp( 0x38, 0xE, this.phaseTime, FLY_INTERVAL_MS[ 5 ] );
-				final int arcHeight = GameUtil.lerp( 0xE, 0x3, this.phaseTime, FLY_INTERVAL_MS[ 5 ] );
+				final int arcWidth = GameUtil.lerp( 0x38, 0xE, this.phaseTime, POWER_PHASE_MS[ 5 ] );
+				final int arcHeight = GameUtil.lerp( 0xE, 0x3, this.phaseTime, POWER_PHASE_MS[ 5 ] );
 				graphics.fillArc( herox - ( arcWidth >> 1 ), heroy - ( arcHeight >> 1 ), arcWidth, arcHeight, 0, 360 );
-				final int barWidth = GameUtil.lerp( 0x38, 0xE, this.phaseTime, FLY_INTERVAL_MS[ 5 ] );
-				graphics.fillRect( herox - ( barWidth >> 1 ), 0, barWidth, GameUtil.lerp( heroy, 0, this.phaseTime, FLY_INTERVAL_MS[ 5 ] ) );
+				final int barWidth = GameUtil.lerp( 0x38, 0xE, this.phaseTime, POWER_PHASE_MS[ 5 ] );
+				graphics.fillRect( herox - ( barWidth >> 1 ), 0, barWidth, GameUtil.lerp( heroy, 0, this.phaseTime, POWER_PHASE_MS[ 5 ] ) );
 				this.drawAnimation( herox, heroy );
 				break;
 			}
@@ -1273,11 +1267,10 @@ public final class Hero
 
 	private void applyFallDamage()
 	{
-		// Falls above 121 cost 1 gem up to 143, 2 up to 209, and 1000 beyond that. Example: a drop
+		// Falls above 121 cost 1 health up to 143, 2 up to 209, and 1000 beyond that. Example: a drop
 		// of 150 costs 2. Resetting fallY afterwards stops the same drop being charged twice.
-		final int gems = ( this.fallDistance <= 143 ) ? ( YuGame.s_heroHealth - 1 )
+		YuGame.s_heroHealth = ( this.fallDistance <= 143 ) ? ( YuGame.s_heroHealth - 1 )
 				: ( ( this.fallDistance <= 209 ) ? ( YuGame.s_heroHealth - 2 ) : ( YuGame.s_heroHealth - 1000 ) );
-		YuGame.s_heroHealth = gems;
 		YuGame.s_hudDirty = true;
 		this.fallDistance = 0;
 		this.fallY = this.posY;
@@ -1286,7 +1279,7 @@ public final class Hero
 
 	private void spawnAttack()
 	{
-		final int frameCount = this.animations[ this.tileRow ].getFrameCount();
+		final int frameCount = this.animations[ this.actionRow ].getFrameCount();
 		// fire once, when the animation reaches its last frame
 		if ( this.prevFrame == frameCount - 2 && YuGame.s_data[ 498 ] == frameCount - 1 )
 		{
@@ -1329,7 +1322,7 @@ public final class Hero
 					highOffset = 15;
 				}
 			}
-			switch ( this.tileRow )
+			switch ( this.actionRow )
 			{
 			case 4:
 			case 5:
@@ -1363,13 +1356,13 @@ public final class Hero
 			}
 		}
 
-		switch ( this.tileRow )
+		switch ( this.actionRow )
 		{
 		case 0:
 		{
 			if ( !this.onGround )
 			{
-				Hero.animFrame = 13;
+				Hero.requestedAction = 13;
 				break;
 			}
 			this.startAction( key, true );
@@ -1380,7 +1373,7 @@ public final class Hero
 		{
 			if ( !this.onGround )
 			{
-				Hero.animFrame = 13;
+				Hero.requestedAction = 13;
 				break;
 			}
 
@@ -1393,7 +1386,7 @@ public final class Hero
 			// double tap of the same direction key
 			if ( AALMidlet.s_keyHoldTime <= 200 && quickTap && sameKey && pressedDirection )
 			{
-				Hero.animFrame = 14;
+				Hero.requestedAction = 14;
 				break;
 			}
 			this.startAction( key, true );
@@ -1404,14 +1397,14 @@ public final class Hero
 		{
 			if ( this.velocityY > 0 )
 			{
-				Hero.animFrame = 13;
+				Hero.requestedAction = 13;
 				break;
 			}
-			final boolean b = Hero.s_heroLastKey == 4 || Hero.s_heroLastKey == 8 || Hero.s_heroLastKey == 16;
+			final boolean upKey = Hero.s_heroLastKey == 4 || Hero.s_heroLastKey == 8 || Hero.s_heroLastKey == 16;
 			// After 100 ms of a jump, a fresh short press of up, up-left or up-right requests 16.
-			if ( this.distance > 100 && AALMidlet.s_keyHoldTime <= 100 && b )
+			if ( this.actionTime > 100 && AALMidlet.s_keyHoldTime <= 100 && upKey )
 			{
-				Hero.animFrame = 16;
+				Hero.requestedAction = 16;
 				break;
 			}
 			this.startAction( key, true );
@@ -1420,18 +1413,17 @@ public final class Hero
 
 		case 3:
 		{
-			Hero.animFrame = 0;
+			Hero.requestedAction = 0;
 			break;
 		}
 		case 4:
 		{
 			if ( !this.onGround )
 			{
-				Hero.animFrame = 13;
+				Hero.requestedAction = 13;
 				break;
 			}
-			Hero.animFrame = 6;
-			Hero.animFrame = 0;
+			Hero.requestedAction = 0;
 			break;
 		}
 		case 5:
@@ -1442,7 +1434,7 @@ public final class Hero
 			if ( AALMidlet.s_keyRepeatTime <= 400 && AALMidlet.s_keyHoldTime <= 200 && sameKey && downKey
 					&& GameUtil.collidesHorizontal( GameUtil.rect1Left, GameUtil.rect1Bottom + 1, GameUtil.rect1Right, 7 ) == 2 )
 			{
-				Hero.animFrame = 13;
+				Hero.requestedAction = 13;
 				this.dropThrough = true;
 				break;
 			}
@@ -1451,7 +1443,7 @@ public final class Hero
 		}
 		case 6:
 		{
-			Hero.animFrame = 0;
+			Hero.requestedAction = 0;
 			break;
 		}
 
@@ -1460,7 +1452,7 @@ public final class Hero
 			if ( this.onGround )
 			{
 				this.setAction( this.facing );
-				Hero.animFrame = 0;
+				Hero.requestedAction = 0;
 				break;
 			}
 			this.startAction( key, true );
@@ -1468,27 +1460,27 @@ public final class Hero
 		}
 		case 8:
 		{
-			Hero.animFrame = 0;
+			Hero.requestedAction = 0;
 			break;
 		}
 
 		case 9:
 		{
-			Hero.animFrame = 0;
+			Hero.requestedAction = 0;
 			break;
 		}
 		case 10:
 		{
-			Hero.animFrame = 0;
+			Hero.requestedAction = 0;
 			break;
 		}
 
 		case 0xB:
 		{
-			Hero.animFrame = 0;
+			Hero.requestedAction = 0;
 			if ( !this.onGround )
 			{
-				Hero.animFrame = 13;
+				Hero.requestedAction = 13;
 				break;
 			}
 			break;
@@ -1498,14 +1490,14 @@ public final class Hero
 		{
 			if ( this.onGround )
 			{
-				Hero.animFrame = 0;
+				Hero.requestedAction = 0;
 				break;
 			}
-			Hero.animFrame = 13;
+			Hero.requestedAction = 13;
 			if ( this.velocityY < 0 )
 			{
-				Hero.animFrame = 3;
-				this.subState = 3;
+				Hero.requestedAction = 3;
+				this.jumpKind = 3;
 			}
 			break;
 		}
@@ -1513,11 +1505,11 @@ public final class Hero
 		default:
 			break;
 		}
-		this.requestAction( Hero.animFrame );
+		this.requestAction( Hero.requestedAction );
 
 		// Velocities follow the row after requestAction, so a switch made this update moves the
 		// hero at once.
-		switch ( this.tileRow )
+		switch ( this.actionRow )
 		{
 
 		case 0:
@@ -1528,7 +1520,7 @@ public final class Hero
 		case 1:
 		{
 			this.velocityX = -4;
-			if ( this.tileId == 97 )
+			if ( this.actionId == 97 )
 			{
 				this.velocityX = 4;
 			}
@@ -1536,25 +1528,25 @@ public final class Hero
 		}
 		case 2:
 		{
-			if ( this.subState == 0 )
+			if ( this.jumpKind == 0 )
 			{
-				// distance is 0 only on the update the action was entered. requestAction resets it
+				// actionTime is 0 only on the update the action was entered. requestAction resets it
 				// after animate() has already added dt, so the jump impulse is applied once. This
 				// relies on animate running before updateAction in update().
-				if ( this.distance == 0 )
+				if ( this.actionTime == 0 )
 				{
 					this.velocityY = -17;
 					this.velocityX = 0;
 				}
 			}
-			else if ( this.subState == 1 )
+			else if ( this.jumpKind == 1 )
 			{
-				if ( this.distance == 0 )
+				if ( this.actionTime == 0 )
 				{
-					this.turned = false;
+					this.steered = false;
 					this.velocityY = -17;
 				}
-				if ( !this.turned )
+				if ( !this.steered )
 				{
 					if ( this.facing == 96 )
 					{
@@ -1566,15 +1558,15 @@ public final class Hero
 					}
 				}
 			}
-			else if ( this.subState == 2 )
+			else if ( this.jumpKind == 2 )
 			{
-				if ( this.distance == 0 )
+				if ( this.actionTime == 0 )
 				{
 					this.velocityY = -22;
 					this.velocityX = 0;
 				}
 			}
-			if ( this.subState != 2 )
+			if ( this.jumpKind != 2 )
 			{
 				this.applyTurn( key );
 			}
@@ -1594,15 +1586,15 @@ public final class Hero
 
 		case 4:
 		{
-			// A roll moves 6 per update until its last frame, negative for tileId 68.
-			if ( YuGame.s_data[ 498 ] == this.animations[ this.tileRow ].getFrameCount() - 1 )
+			// A roll moves 6 per update until its last frame, negative for actionId 68.
+			if ( YuGame.s_data[ 498 ] == this.animations[ this.actionRow ].getFrameCount() - 1 )
 			{
 				this.velocityX = 0;
 			}
 			else
 			{
 				this.velocityX = 6;
-				if ( this.tileId == 68 )
+				if ( this.actionId == 68 )
 				{
 					this.velocityX = -6;
 				}
@@ -1612,7 +1604,7 @@ public final class Hero
 
 		case 6:
 		{
-			this.subState = 2;
+			this.jumpKind = 2;
 			break;
 		}
 
@@ -1635,7 +1627,7 @@ public final class Hero
 
 		case 0xB:
 		{
-			if ( this.distance == 0 )
+			if ( this.actionTime == 0 )
 			{
 				this.velocityY = -12;
 			}
@@ -1661,23 +1653,23 @@ public final class Hero
 
 	}
 
-	private void startAction( final int key, final boolean b )
+	private void startAction( final int key, final boolean headRoom )
 	{
-		Hero.animFrame = 0;
+		Hero.requestedAction = 0;
 		switch ( key )
 		{
 			// Left
 		case 1:
-			if ( b )
+			if ( headRoom )
 			{
-				Hero.animFrame = 65;
+				Hero.requestedAction = 65;
 			}
 			else
 			{
-				// With b false there is no head room, so left and right only turn while staying
+				// With headRoom false there is no head room, so left and right only turn while staying
 				// crouched (69 left, 101 right).
 				this.requestAction( 6 );
-				if ( this.tileRow == 5 )
+				if ( this.actionRow == 5 )
 				{
 					this.setAction( 69 );
 				}
@@ -1686,14 +1678,14 @@ public final class Hero
 
 		case 2:
 			// Right
-			if ( b )
+			if ( headRoom )
 			{
-				Hero.animFrame = 98;
+				Hero.requestedAction = 98;
 			}
 			else
 			{
 				this.requestAction( 6 );
-				if ( this.tileRow == 5 )
+				if ( this.actionRow == 5 )
 				{
 					this.setAction( 101 );
 				}
@@ -1703,16 +1695,16 @@ public final class Hero
 
 		case 0x4:
 			// Up
-			if ( b )
+			if ( headRoom )
 			{
-				Hero.animFrame = 0x3;
-				this.subState = 0;
-				// Pressing up within 500 ms of entering the crouch requests 0xC with subState 2,
+				Hero.requestedAction = 0x3;
+				this.jumpKind = 0;
+				// Pressing up within 500 ms of entering the crouch requests 0xC with jumpKind 2,
 				// which gives the -22 jump instead of -17.
-				if ( this.tileRow == 5 && this.distance <= 500 )
+				if ( this.actionRow == 5 && this.actionTime <= 500 )
 				{
-					Hero.animFrame = 0xC;
-					this.subState = 0x2;
+					Hero.requestedAction = 0xC;
+					this.jumpKind = 0x2;
 				}
 			}
 			break;
@@ -1720,20 +1712,20 @@ public final class Hero
 			// Up-left
 			if ( this.onGround )
 			{
-				if ( b )
+				if ( headRoom )
 				{
-					Hero.animFrame = 0x44;
-					this.subState = 1;
-					if ( this.tileRow == 5 )
+					Hero.requestedAction = 0x44;
+					this.jumpKind = 1;
+					if ( this.actionRow == 5 )
 					{
 						this.setAction( 64 );
-						Hero.animFrame = 0;
+						Hero.requestedAction = 0;
 					}
 				}
 				else
 				{
 					this.setAction( 69 );
-					Hero.animFrame = 0;
+					Hero.requestedAction = 0;
 				}
 			}
 			break;
@@ -1742,48 +1734,48 @@ public final class Hero
 			// Up-right
 			if ( this.onGround )
 			{
-				if ( b )
+				if ( headRoom )
 				{
-					Hero.animFrame = 0x65;
-					System.out.println( Hero.animFrame );
-					this.subState = 1;
-					if ( this.tileRow == 5 )
+					Hero.requestedAction = 0x65;
+					System.out.println( Hero.requestedAction );
+					this.jumpKind = 1;
+					if ( this.actionRow == 5 )
 					{
 						this.setAction( 96 );
-						Hero.animFrame = 0;
+						Hero.requestedAction = 0;
 					}
 				}
 				else
 				{
 					this.setAction( 101 );
-					Hero.animFrame = 0;
+					Hero.requestedAction = 0;
 				}
 			}
 			break;
 
 		case 0x20:
 			// Down
-			Hero.animFrame = 0x6;
+			Hero.requestedAction = 0x6;
 			break;
 
 		case 0x40:
-			Hero.animFrame = 0x47;
+			Hero.requestedAction = 0x47;
 			break;
 
 		case 0x80:
-			Hero.animFrame = 0x68;
+			Hero.requestedAction = 0x68;
 			break;
 
 		case 0x100:
 			this.attackKind = 2;
-			Hero.animFrame = 0x9;
+			Hero.requestedAction = 0x9;
 			break;
 
 		case 0x200:
 			// Super power
 			if ( YuGame.s_heroSuperPowers > 0 )
 			{
-				Hero.animFrame = 0xA;
+				Hero.requestedAction = 0xA;
 			}
 			break;
 		case 0x400:
@@ -1791,7 +1783,7 @@ public final class Hero
 			if ( YuGame.s_heroBombs > 0 )
 			{
 				this.attackKind = 1;
-				Hero.animFrame = 0x9;
+				Hero.requestedAction = 0x9;
 			}
 			break;
 
@@ -1801,8 +1793,8 @@ public final class Hero
 	}
 
 	/**
-	 * Only left and right steer. Steering sets turned, which stops the automatic sideways push of
-	 * a subState 1 jump.
+	 * Only left and right steer. Steering sets steered, which stops the automatic sideways push of
+	 * a jumpKind 1 jump.
 	 */
 	private void applyTurn( final int key )
 	{
@@ -1819,7 +1811,7 @@ public final class Hero
 		{
 			return;
 		}
-		this.turned = true;
+		this.steered = true;
 		int sign = 1;
 		if ( this.facing == 64 )
 		{
@@ -1846,53 +1838,53 @@ public final class Hero
 		// yields 0, and only one bit is returned per call.
 		switch ( keyCode )
 		{
-		case 0x33: {
+		case Canvas.KEY_NUM3: {
 			key = 16;
 			break;
 		}
-		case 0x34: {
+		case Canvas.KEY_NUM4: {
 			key = 1;
 			break;
 		}
-		case 0x36: {
+		case Canvas.KEY_NUM6: {
 			key = 2;
 			break;
 		}
-		case 0x32: {
+		case Canvas.KEY_NUM2: {
 			key = 4;
 			break;
 		}
-		case 0x38: {
+		case Canvas.KEY_NUM8: {
 			key = 32;
 			break;
 		}
-		case 0x30: {
+		case Canvas.KEY_NUM0: {
 			key = 1024;
 			break;
 		}
-		case 0x35: {
+		case Canvas.KEY_NUM5: {
 			key = 256;
 			break;
 		}
-		case 0x39: {
+		case Canvas.KEY_NUM9: {
 			key = 128;
 			break;
 		}
-		case 0x23: {
+		case Canvas.KEY_POUND: {
 			key = 512;
 			break;
 		}
 
-		case 0x37: {
+		case Canvas.KEY_NUM7: {
 			key = 64;
 			break;
 		}
 
-		case 0x31: {
+		case Canvas.KEY_NUM1: {
 			key = 8;
 			break;
 		}
-		case 0x2a: {
+		case Canvas.KEY_STAR: {
 			break;
 		}
 		default: {
@@ -1900,7 +1892,7 @@ public final class Hero
 			try {
 				// Any other code falls back to game actions; if the call throws, action stays 0
 				// and no key is reported.
-				action = ( (FullCanvas) ( Device.canvas ) ).getGameAction( keyCode );
+				action = Device.canvas.getGameAction( keyCode );
 			}
 			catch ( Exception ex ) {
 			}

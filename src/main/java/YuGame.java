@@ -126,8 +126,8 @@ public final class YuGame extends AALMidlet {
   public static boolean s_lookDown = false;
   private static int s_heroHitboxCount;
   private static int s_enemyHitboxCount;
-  public static int s_zoneCount;
-  public static int s_uniqueZoneCount;
+  public static int s_checkpointCount;
+  public static int s_endZoneCount;
   public static Animation s_explosionEffect;
   public static Animation s_bombEffect;
   public static Animation s_hitEffect;
@@ -1339,8 +1339,8 @@ public final class YuGame extends AALMidlet {
         }
         // Zones read here go through addZone, so extra ones beyond its limits are ignored.
         int zoneCount = stream.readUnsignedByte();
-        s_zoneCount = 0;
-        s_uniqueZoneCount = 0;
+        s_checkpointCount = 0;
+        s_endZoneCount = 0;
         for (int index = 0; index < zoneCount; index++) {
           addZone(stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(),
               stream.readUnsignedByte());
@@ -1566,7 +1566,7 @@ public final class YuGame extends AALMidlet {
     // The camera leads by a third of the width. At width 240 with direction 64 the target is x -
     // 40, which puts the hero at 160 from the left; the other direction puts him at 80. Action 12
     // centres him.
-    int targetX = s_hero.tileRow == 12 ? heroX
+    int targetX = s_hero.actionRow == 12 ? heroX
         : s_hero.facing == 64 ? heroX + thirdWidth - halfWidth : heroX - thirdWidth + halfWidth;
     int dx = targetX - s_cameraX;
     // Rounding away from zero moves the camera at least one pixel for any gap. dx = 1 gives (7 +
@@ -1593,7 +1593,7 @@ public final class YuGame extends AALMidlet {
       }
     } else {
       targetY = heroY + thirdHeight;
-      if (s_hero.tileRow == 12) {
+      if (s_hero.actionRow == 12) {
         targetY = heroY;
       }
       if (targetY + halfHeight >= mapHeight) {
@@ -1813,16 +1813,16 @@ public final class YuGame extends AALMidlet {
     int offset = 0;
     switch (type) {
       case 0:
-        if (s_zoneCount >= 10) {
+        if (s_checkpointCount >= 10) {
           return;
         }
-        offset = 228 + 4 * s_zoneCount++;
+        offset = 228 + 4 * s_checkpointCount++;
         break;
       case 1:
-        if (s_uniqueZoneCount >= 1) {
+        if (s_endZoneCount >= 1) {
           return;
         }
-        offset = 268 + 4 * s_uniqueZoneCount++;
+        offset = 268 + 4 * s_endZoneCount++;
         break;
       default:
         break;

@@ -93,13 +93,13 @@ public class PlayTest {
     x = hero().posX;
     Phone.press(57);
     Phone.frames(2);
-    assertEquals(4, hero().tileRow);
+    assertEquals(4, hero().actionRow);
     Phone.frames(2);
     assertTrue(hero().posX > x + 6);
     Phone.frames(10);
     Phone.press(56);
     Phone.frames(2);
-    assertEquals(5, hero().tileRow);
+    assertEquals(5, hero().actionRow);
     assertEquals(20, hero().getHeight());
   }
 
@@ -111,7 +111,7 @@ public class PlayTest {
     assertTrue(YuGame.s_cameraTop > top);
     Phone.press(50);
     Phone.frames(10);
-    assertEquals(0, hero().tileRow);
+    assertEquals(0, hero().actionRow);
     int lowest = 417;
     Phone.press(56);
     Phone.press(50);
@@ -141,7 +141,7 @@ public class PlayTest {
     Phone.frames(40);
     Phone.press(54);
     Phone.press(54);
-    assertEquals(9, hero().tileRow);
+    assertEquals(9, hero().actionRow);
   }
 
   @Test
