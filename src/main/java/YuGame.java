@@ -4,10 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * The game MIDlet: update() and draw() run a state machine on s_gameState. Negative states are the
@@ -532,7 +530,6 @@ public final class YuGame extends AALMidlet {
         break;
       case 11:
         if (s_stateEntered) {
-          if (s_highScoreRank >= 0) {}
           GameUtil.setSoftkeys(2, -1);
         }
         if (4 == GameUtil.action) {
@@ -1356,8 +1353,8 @@ public final class YuGame extends AALMidlet {
         // Sized from the count made in step 1, so every kind 1, 2 and 3 object fills one entry.
         s_enemies = new EnemySprite[s_enemyCount];
         int enemyIndex = 0;
-        EnemySprite firstType1 = null;
-        EnemySprite firstType2 = null;
+        EnemySprite firstArcher = null;
+        EnemySprite firstSoldier = null;
         for (int index = 0; index < s_objectCount; index++) {
           short x = s_objectPositions[index << 1];
           short y = s_objectPositions[(index << 1) + 1];
@@ -1372,20 +1369,20 @@ public final class YuGame extends AALMidlet {
               break;
             case 1:
               // later enemies of a type share the first one's data
-              if (firstType1 == null) {
-                firstType1 = new EnemySprite(1, enemyIndex, param, x, y);
-                s_enemies[enemyIndex] = firstType1;
+              if (firstArcher == null) {
+                firstArcher = new EnemySprite(1, enemyIndex, param, x, y);
+                s_enemies[enemyIndex] = firstArcher;
               } else {
-                s_enemies[enemyIndex] = new EnemySprite(firstType1, enemyIndex, param, x, y);
+                s_enemies[enemyIndex] = new EnemySprite(firstArcher, enemyIndex, param, x, y);
               }
               enemyIndex++;
               break;
             case 2:
-              if (firstType2 == null) {
-                firstType2 = new EnemySprite(2, enemyIndex, param, x, y);
-                s_enemies[enemyIndex] = firstType2;
+              if (firstSoldier == null) {
+                firstSoldier = new EnemySprite(2, enemyIndex, param, x, y);
+                s_enemies[enemyIndex] = firstSoldier;
               } else {
-                s_enemies[enemyIndex] = new EnemySprite(firstType2, enemyIndex, param, x, y);
+                s_enemies[enemyIndex] = new EnemySprite(firstSoldier, enemyIndex, param, x, y);
               }
               enemyIndex++;
               break;
@@ -1769,7 +1766,7 @@ public final class YuGame extends AALMidlet {
   }
 
   /**
-   * Runs only while the hero is in state 0. Each overlapping box calls hit(), but the hurt state
+   * Runs only while the hero is in state 0. Each overlapping box calls knockBack(), but the hurt state
    * is set once.
    */
   private static void checkHeroHits() {
@@ -2444,10 +2441,10 @@ public final class YuGame extends AALMidlet {
         return;
       case 11:
         try {
-          String url = ((MIDlet) AALMidlet.midlet).getAppProperty("URL");
+          String url = AALMidlet.midlet.getAppProperty("URL");
           // Pauses the game thread for a second before the platform request.
           Thread.sleep(1000L);
-          ((MIDlet) AALMidlet.midlet).platformRequest(url);
+          AALMidlet.midlet.platformRequest(url);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -3488,7 +3485,7 @@ public final class YuGame extends AALMidlet {
       default:
         break;
     }
-    ((Canvas) Device.canvas).setFullScreenMode(true);
+    Device.canvas.setFullScreenMode(true);
     // Restores full-screen mode after the send, then flips the offer code to its result code (-4
     // becomes 4, for example) so drawShop shows the outcome. Leaving the waiting mode lets keys
     // act again.
