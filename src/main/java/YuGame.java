@@ -1766,8 +1766,8 @@ public final class YuGame extends AALMidlet {
   }
 
   /**
-   * Runs only while the hero is in state 0. Each overlapping box calls knockBack(), but the hurt state
-   * is set once.
+   * Runs only while the hero is in state 0. Each overlapping box calls knockBack(), but the hurt
+   * state is set once.
    */
   private static void checkHeroHits() {
     GameUtil.rect2Left = s_hero.posX - 10;
